@@ -1,0 +1,71 @@
+package de.dortevik.truthforfriends.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import com.facebook.android.R;
+
+/**
+ * displays imprint etc.
+ * 
+ */
+public class Imprint extends AbstractActivity implements View.OnClickListener {
+
+	@Override
+	protected void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.imprint);
+
+		findViewById(R.id.tvImprint).setOnClickListener(this);
+		findViewById(R.id.tvWww).setOnClickListener(this);
+		findViewById(R.id.tvFollowUs).setOnClickListener(this);
+		findViewById(R.id.actionbarBack).setOnClickListener(this);
+		findViewById(R.id.tvAppirater).setOnClickListener(this);
+	}
+
+	@Override
+	protected boolean isBackButtonEnabled() {
+		return true;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		// Each link opens a URL from the string resources in whatever app handles ACTION_VIEW.
+		switch (v.getId()) {
+		case R.id.actionbarBack:
+			finish();
+			break;
+		case R.id.tvWww:
+			Intent intent1 = new Intent(Intent.ACTION_VIEW,
+					Uri.parse(getString(R.string.wwwGamesForFriendsUrl)));
+			startActivity(intent1);
+			break;
+		case R.id.tvImprint:
+			Intent intent2 = new Intent(Intent.ACTION_VIEW,
+					Uri.parse(getString(R.string.imprintUrl)));
+			startActivity(intent2);
+			break;
+		case R.id.tvFollowUs:
+			Intent intent3 = new Intent(Intent.ACTION_VIEW,
+					Uri.parse(getString(R.string.followUsUrl)));
+			startActivity(intent3);
+			break;
+		case R.id.tvAppirater:
+
+			// Opens this app's own store page through the market scheme, built from the package
+			// name.
+			Uri marketUri = Uri.parse(String.format("market://details?id=%s",
+					getPackageName()));
+			Intent marketIntent = new Intent(android.content.Intent.ACTION_VIEW)
+					.setData(marketUri);
+			startActivity(marketIntent);
+
+			break;
+		}
+
+	}
+
+	
+}
