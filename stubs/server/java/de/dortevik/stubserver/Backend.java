@@ -91,6 +91,8 @@ final class Backend {
         User turn; // whose turn it is; null while in the pool
         boolean premium;
         int matchingScore;
+        /** The score before the guesses in toReview: the reviewer's friend-o-meter replays them from here. */
+        int scoreBeforeReview;
         long lastNudge; // 0: never nudged since the turn changed
         /** Per user id: their answers the other player has still to guess. */
         final Map<Integer, List<Response>> toGuess = new HashMap<Integer, List<Response>>();
@@ -543,6 +545,8 @@ final class Backend {
                 a.put(questionJson(Content.question(r.questionId), r, true, true));
             }
             game.put("reviewQuestions", a);
+            // The review's friend-o-meter moves the score by these guesses again (AwesomeReview).
+            game.put("matchingScore", g.scoreBeforeReview);
         }
         game.put("guessQuestions", guessQuestions(g, g.other(u)));
         JSONArray respond = new JSONArray();
@@ -604,6 +608,7 @@ final class Backend {
             }
         }
         List<Response> guessed = new ArrayList<Response>();
+        g.scoreBeforeReview = g.matchingScore;
         for (Response r : open) {
             String[] guess = guesses.get(r.questionId);
             if (guess == null) {
