@@ -132,6 +132,8 @@ final class Backend {
     private int nextGameId = 1;
     private int nextImageId = 1;
     private String imageBase = "http://127.0.0.1:8765/images/";
+    /** How many partner apps /game/list sends (GameServer.setPartnerApps). */
+    int partnerApps = 2;
 
     Backend() {
         images.put("logo.png", Png.make(0xE8, 0x5A, 0x2C));
@@ -448,7 +450,7 @@ final class Backend {
                 .put("fbPosts", Content.fbPosts(imageBase))
                 .put("premiumLevel", u.premiumLevel)
                 .put("purchasePrices", Content.purchasePrices())
-                .put("apps", Content.cpsApps(imageBase));
+                .put("apps", Content.cpsApps(imageBase, partnerApps));
     }
 
     private JSONObject fetchQuestions(Params p) throws ApiError, JSONException {

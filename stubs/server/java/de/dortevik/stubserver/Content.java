@@ -147,14 +147,22 @@ final class Content {
                 .put("imageUrl", image).put("textTemplate", text).put("caption", caption);
     }
 
-    static JSONArray cpsApps(String imageBase) throws JSONException {
-        return new JSONArray()
+    /** The first count (0..3) partner apps. */
+    static JSONArray cpsApps(String imageBase, int count) throws JSONException {
+        JSONArray apps = new JSONArray()
                 .put(new JSONObject().put("icon", imageBase + "app1.png").put("name", "Word Friends")
                         .put("description", "A word game for two friends.")
                         .put("packageId", "com.example.wordfriends").put("registered", false))
                 .put(new JSONObject().put("icon", imageBase + "app2.png").put("name", "Draw Together")
                         .put("description", "Draw and guess with your friends.")
-                        .put("packageId", "com.example.drawtogether").put("registered", false));
+                        .put("packageId", "com.example.drawtogether").put("registered", false))
+                .put(new JSONObject().put("icon", imageBase + "app1.png").put("name", "Quiz Duel")
+                        .put("description", "A quiz against your friends.")
+                        .put("packageId", "com.example.quizduel").put("registered", false));
+        while (apps.length() > count) {
+            apps.remove(apps.length() - 1);
+        }
+        return apps;
     }
 
     static JSONObject purchasePrices() throws JSONException {

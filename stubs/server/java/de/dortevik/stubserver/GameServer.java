@@ -132,6 +132,21 @@ public class GameServer {
         }
     }
 
+    /** How many partner apps (0..3) /game/list sends; 2 at first. */
+    public void setPartnerApps(int count) {
+        synchronized (backend) {
+            backend.partnerApps = count;
+        }
+    }
+
+    /** The push registration id the account's app last sent with /game/list, or null. */
+    public String getPushToken(String email) {
+        synchronized (backend) {
+            Backend.User u = backend.userByEmail(email);
+            return u == null ? null : u.pushToken;
+        }
+    }
+
     // ------------------------------------------------------------------ HTTP
 
     private void serve(HttpExchange exchange) throws IOException {

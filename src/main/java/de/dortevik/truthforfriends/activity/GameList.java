@@ -500,10 +500,10 @@ public class GameList extends AbstractAdActivity implements View.OnClickListener
 	}
 
 	private void showNudgeAgainMessage(Game game) {
-		Time time = new Time();
+		Time time = new Time(Time.TIMEZONE_UTC);
 		// getNudgeableTime is in seconds; Time.set expects milliseconds, so 90 becomes 90000.
 		time.set(game.getNudgeableTime() * 1000);
-		// Formats the time in the local zone as hours, minutes and seconds.
+		// Formats the time left as hours, minutes and seconds (in UTC, so no zone offset is added).
 		String timeString = time.format("%H:%M:%S");
 		
 		String nudgeMessage = getString(R.string.nudgePossibleIn, timeString);
