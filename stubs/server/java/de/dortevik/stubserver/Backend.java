@@ -139,6 +139,7 @@ final class Backend {
         images.put("app2.png", Png.make(0x4C, 0xB0, 0x50));
         images.put("friend1.png", Png.make(0xD0, 0x60, 0xB0));
         images.put("friend2.png", Png.make(0x60, 0x60, 0xD0));
+        images.put("facebook.png", Png.make(0x3B, 0x59, 0x98));
     }
 
     synchronized void setImageBase(String base) {
@@ -261,6 +262,9 @@ final class Backend {
             throw new ApiError(FACEBOOK_OTHER_ACCOUNT);
         }
         u.fbUid = uid;
+        if (u.imageUrl == null) {
+            u.imageUrl = imageBase + "facebook.png"; // the Facebook profile picture (IncompleteProfile's "use Facebook image")
+        }
         return new JSONObject().put("fbEmail", fbEmail(uid)).put("user", userJson(u));
     }
 
