@@ -84,9 +84,17 @@ public class BillingController {
         return new ArrayList<Transaction>(transactions);
     }
 
-    /** Tests only: the one way to hold a (for example purchased) transaction. */
-    public static synchronized void addTestTransaction(Transaction transaction) {
-        transactions.add(transaction);
+    /**
+     * Tests only: the one way to hold a (for example purchased) transaction. Like the store's
+     * notice of a changed purchase, each registered observer then gets onPurchaseStateChanged.
+     */
+    public static void addTestTransaction(Transaction transaction) {
+        synchronized (BillingController.class) {
+            transactions.add(transaction);
+        }
+        for (IBillingObserver observer : observers()) {
+            observer.onPurchaseStateChanged(transaction.productId, transaction.purchaseState);
+        }
     }
 
     /** A snapshot, so observers may (un)register while being called. */

@@ -90,6 +90,7 @@ final class Backend {
         User partner; // null while a pool game waits for a partner
         User turn; // whose turn it is; null while in the pool
         boolean premium;
+        int turns; // turns played: the creator's first answers are turn 1
         int matchingScore;
         long lastNudge; // 0: never nudged since the turn changed
         /** Per user id: their answers the other player has still to guess. */
@@ -518,6 +519,7 @@ final class Backend {
         g.id = nextGameId++;
         g.creator = u;
         g.premium = u.premiumLevel > 0;
+        g.turns = 1;
         g.list(g.toGuess, u).addAll(responses);
         games.put(g.id, g);
         return g;
@@ -550,12 +552,18 @@ final class Backend {
             respond.put(questionJson(q, null, false, false));
         }
         game.put("respondQuestions", respond);
-        JSONObject reply = new JSONObject().put("game", game).put("showPremium", false);
-        // After the round a connected, non-premium player is asked to invite Facebook friends
-        // who have no account yet.
+        // After the round a non-premium player gets offers: from the game's second turn on, in
+        // turn a partner app, the premium offer and (for a player without Facebook) the request
+        // to connect; a connected player is asked to invite Facebook friends who have no account
+        // yet.
+        boolean offers = u.premiumLevel == 0 && g.turns > 1;
+        JSONObject reply = new JSONObject().put("game", game).put("showPremium", offers && g.turns % 3 == 0);
+        if (offers && g.turns % 3 == 2) {
+            reply.put("appInterstitial", Content.appInterstitial(imageBase));
+        }
         List<JSONObject> invitable = u.fbUid != null && u.premiumLevel == 0
                 ? fbOnlyFriends(u) : new ArrayList<JSONObject>();
-        reply.put("showInvite", !invitable.isEmpty());
+        reply.put("showInvite", !invitable.isEmpty() || (offers && u.fbUid == null && g.turns % 3 == 1));
         if (!invitable.isEmpty()) {
             reply.put("inviteFriendList", new JSONArray(invitable));
         }
@@ -626,6 +634,7 @@ final class Backend {
         g.list(g.toGuess, u).clear();
         g.list(g.toGuess, u).addAll(responses);
         g.offered.remove(u.id);
+        g.turns++;
         g.turn = other;
         g.lastNudge = 0;
     }

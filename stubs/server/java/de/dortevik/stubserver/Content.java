@@ -157,6 +157,14 @@ final class Content {
                         .put("packageId", "com.example.drawtogether").put("registered", false));
     }
 
+    /** The first partner app as the full-screen promotion after a round (CpsEntityParser.parseAppInterstitial). */
+    static JSONObject appInterstitial(String imageBase) throws JSONException {
+        return new JSONObject().put("header", "Play Word Friends!").put("name", "Word Friends")
+                .put("description", "A word game for two friends.").put("image", imageBase + "app1.png")
+                .put("icon", imageBase + "app1.png").put("packageId", "com.example.wordfriends")
+                .put("ctaButtonText", "Get it free").put("cancelButtonText", "Not now").put("seconds", 5);
+    }
+
     static JSONObject purchasePrices() throws JSONException {
         return new JSONObject().put(PREMIUM_PRODUCT, "0.99 EUR");
     }
