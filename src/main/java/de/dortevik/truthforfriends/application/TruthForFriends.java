@@ -51,6 +51,11 @@ public class TruthForFriends extends Application {
 			// again in the same process (a test runner) finds it already set up.
 		}
 
+		// The sound and music switches of the settings screen hold from the start on.
+		Storage storage = new Storage(this);
+		SoundEffects.setEnabled(storage.receiveBoolean("sound", true));
+		SoundEffects.setMusicEnabled(storage.receiveBoolean("music", true));
+
 		BillingController.setConfiguration(new BillingConfiguration());
 
 		C2DMessaging.register(this);
