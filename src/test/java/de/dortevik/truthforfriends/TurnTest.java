@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -19,6 +20,7 @@ import de.dortevik.truthforfriends.activity.AnswerInterim;
 import de.dortevik.truthforfriends.activity.AnswerQuestion;
 import de.dortevik.truthforfriends.activity.AwesomeGuess;
 import de.dortevik.truthforfriends.activity.AwesomeReview;
+import de.dortevik.truthforfriends.activity.CpsInterstitial;
 import de.dortevik.truthforfriends.activity.FinishInterim;
 import de.dortevik.truthforfriends.activity.GameList;
 import de.dortevik.truthforfriends.activity.GuessComment;
@@ -29,6 +31,7 @@ import de.dortevik.truthforfriends.activity.ReviewQuestion;
 import de.dortevik.truthforfriends.model.CurrentGameState;
 
 import java.io.OutputStream;
+import java.time.Duration;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -59,7 +62,7 @@ public class TurnTest extends AppDriver {
 		assertEquals("Anna answered three questions about themself.", text(interim, R.id.tvXAnsweredThreeQuestions));
 		Activity awesome = guess(interim, new int[] {1, 1, 0}, true, "\"Always outdoors\"", "+20,0", "+35,0", "+50,0");
 		click(awesome, R.id.btnNext);
-		list = answerAll(next(awesome, AnswerInterim.class));
+		list = answerAll(next(awesome, AnswerInterim.class), false);
 		assertTrue(isWaiting(list));
 		assertEquals("50.0%", score(list));
 
@@ -79,7 +82,7 @@ public class TurnTest extends AppDriver {
 		click(review, R.id.btnNext);
 		awesome = guess(next(review, GuessInterim.class), new int[] {1, 1, 1}, false, "\"answer 0\"", "-44,0", "-41,0", "-38,0");
 		click(awesome, R.id.btnNext);
-		list = answerAll(next(awesome, AnswerInterim.class));
+		list = answerAll(next(awesome, AnswerInterim.class), true);
 		assertTrue(isWaiting(list));
 		assertEquals("38.0%", score(list));
 
@@ -210,7 +213,8 @@ public class TurnTest extends AppDriver {
 	}
 
 	/** From AnswerInterim: answers the three questions (first answer), sends, returns the GameList. */
-	private static GameList answerAll(Activity interim) {
+	/** Answers three questions and sends the turn; the second turn of a game ends with a partner app offer. */
+	private static GameList answerAll(Activity interim, boolean partnerAppOffer) {
 		click(interim, R.id.btnNext);
 		Activity question = next(interim, AnswerQuestion.class);
 		for (int i = 0; i < 3; i++) {
@@ -225,6 +229,11 @@ public class TurnTest extends AppDriver {
 		Activity finish = next(question, FinishInterim.class);
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		click(finish, R.id.btnNext);
+		if (partnerAppOffer) {
+			finish = next(finish, CpsInterstitial.class);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			click(finish, R.id.btnCancel);
+		}
 		GameList list = next(finish, GameList.class);
 		waitUntil(() -> ((LinearLayout) list.findViewById(R.id.llGames)).getChildCount() > 0);
 		return list;
