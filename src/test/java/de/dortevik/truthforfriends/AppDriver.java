@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import de.dortevik.stubserver.GameServer;
 import de.dortevik.truthforfriends.api.AbstractApiRequest;
 import de.dortevik.truthforfriends.controller.AuthManager;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -39,8 +41,14 @@ public abstract class AppDriver {
 		AbstractApiRequest.HTTP_HOST = server.getBaseUrl();
 	}
 
+	/** Lets the requests still under way finish while the app lives, so none reports into the next test. */
 	@After
 	public void stopServer() {
+		for (int round = 0; round < 2; round++) {
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			waitUntil(() -> done.getCount() == 0);
+		}
 		server.stop();
 	}
 
