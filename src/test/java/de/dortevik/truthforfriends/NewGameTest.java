@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
@@ -54,6 +55,20 @@ public class NewGameTest extends AppDriver {
 		assertEquals("waiting Bob", rowsOf("ann@example.com"));
 		assertEquals("playable Ann", rowsOf("bob@example.com"));
 		assertEquals("{\"id\":11,\"comment\":\"my comment\"}", firstAnswerToGuess("bob@example.com"));
+	}
+
+	@Test
+	public void premiumUserGetsAPremiumQuestionWithThePremiumLook() {
+		server.addUser("ann@example.com", "secret123", "Ann", 0, 2, null);
+		json("/account/purchase", "sid", server.login("ann@example.com"), "data[0]", "order", "signature[0]", "signed");
+		ChooseGameType type = start("ann@example.com", "Ann", true);
+		enterEmail(type, "bob@example.com");
+		AnswerInterim interim = next(type, AnswerInterim.class);
+		click(interim, R.id.btnNext);
+		AnswerQuestion question = next(interim, AnswerQuestion.class);
+		assertEquals(View.VISIBLE, question.findViewById(R.id.ivPremiumBadge).getVisibility());
+		assertEquals(question.getResources().getColor(R.color.lightYellow),
+				((ColorDrawable) question.findViewById(R.id.rlContainer).getBackground()).getColor());
 	}
 
 	@Test

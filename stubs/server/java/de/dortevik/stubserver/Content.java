@@ -89,11 +89,16 @@ final class Content {
         return null;
     }
 
-    /** Questions a user may get: premium questions only for premium users. */
+    /** Questions a user may get: premium questions only for premium users, who get them first. */
     static List<Question> eligible(boolean premiumUser) {
         List<Question> result = new ArrayList<Question>();
         for (Question q : QUESTIONS) {
-            if (premiumUser || !q.premium) {
+            if (premiumUser && q.premium) {
+                result.add(q);
+            }
+        }
+        for (Question q : QUESTIONS) {
+            if (!q.premium) {
                 result.add(q);
             }
         }
