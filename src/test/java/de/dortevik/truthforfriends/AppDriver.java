@@ -15,9 +15,14 @@ import de.dortevik.stubserver.GameServer;
 import de.dortevik.truthforfriends.api.AbstractApiRequest;
 import de.dortevik.truthforfriends.controller.AuthManager;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -92,6 +97,20 @@ public abstract class AppDriver {
 		waitUntil(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertTrue(intent[0].getComponent().getClassName(), intent[0].getComponent().getClassName().equals(type.getName()));
 		return Robolectric.buildActivity(type, intent[0]).setup().get();
+	}
+
+	/** A form POST to the server stand-in, as another device sends it; returns its (error-free) JSON reply. */
+	protected JSONObject post(String endPoint, String... fields) throws Exception {
+		StringBuilder body = new StringBuilder("endPoint=" + endPoint + "&version=1.0&os=android");
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append('&').append(URLEncoder.encode(fields[i], "UTF-8")).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + endPoint).openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		JSONObject reply = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		assertTrue(reply.toString(), !reply.has("error"));
+		return reply;
 	}
 
 	protected static void click(Activity activity, int viewId) {

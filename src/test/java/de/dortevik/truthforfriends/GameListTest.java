@@ -23,16 +23,13 @@ import de.dortevik.truthforfriends.model.CurrentGameState;
 import de.dortevik.truthforfriends.widgets.NullableRemoteImageView;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.TimeZone;
 
 import org.apache.commons.io.IOUtils;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -322,19 +319,5 @@ public class GameListTest extends AppDriver {
 		}
 		return post("/account/uploadimage", "sid", server.login(email), "image", Base64.getEncoder().encodeToString(png))
 				.getJSONObject("user").getString("image");
-	}
-
-	private JSONObject post(String endPoint, String... fields) throws Exception {
-		StringBuilder body = new StringBuilder("endPoint=" + endPoint + "&version=1.0&os=android");
-		for (int i = 0; i < fields.length; i += 2) {
-			body.append('&').append(URLEncoder.encode(fields[i], "UTF-8")).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + endPoint).openConnection();
-		connection.setRequestMethod("POST");
-		connection.setDoOutput(true);
-		connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		JSONObject reply = new JSONObject(IOUtils.toString(connection.getInputStream(), "UTF-8"));
-		assertFalse(reply.toString(), reply.has("error"));
-		return reply;
 	}
 }

@@ -23,10 +23,6 @@ import de.dortevik.truthforfriends.activity.*;
 import de.dortevik.truthforfriends.application.TruthForFriends;
 import de.dortevik.truthforfriends.model.CurrentGameState;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -288,6 +284,14 @@ public class NewGameTest extends AppDriver {
 		return intent[0];
 	}
 
+	private JSONObject json(String path, String... fields) {
+		try {
+			return post(path, fields);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** The user's games on the server's list: "playable NAME" or "waiting NAME", comma separated. */
 	private String rowsOf(String email) {
 		JSONArray games = json("/game/list", "sid", server.login(email)).optJSONArray("games");
@@ -305,23 +309,5 @@ public class NewGameTest extends AppDriver {
 
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
-	}
-
-	/** A form POST to the server stand-in, as another device sends it; returns the (error-free) reply. */
-	private JSONObject json(String path, String... fields) {
-		try {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i < fields.length; i += 2) {
-				body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-			c.setDoOutput(true);
-			c.getOutputStream().write(body.substring(1).getBytes(StandardCharsets.UTF_8));
-			JSONObject reply = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-			assertTrue(reply.toString(), !reply.has("error"));
-			return reply;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

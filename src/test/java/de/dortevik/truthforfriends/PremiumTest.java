@@ -35,17 +35,15 @@ import de.dortevik.truthforfriends.activity.Settings;
 import de.dortevik.truthforfriends.application.TruthForFriends;
 import de.dortevik.truthforfriends.widgets.NullableRemoteImageView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Stream;
 
 import net.robotmedia.billing.BillingController;
 import net.robotmedia.billing.model.Transaction;
 
-import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -157,7 +155,7 @@ public class PremiumTest extends AppDriver {
 	@Test
 	public void premiumUserGetsNoAdsAndNoOffersAfterATurn() throws Exception {
 		server.addUser(ME, "secret123", "Me", 1, 2, null);
-		post(ME, "/account/purchase", "data[0]", "{\"orders\":[]}", "signature[0]", "c2lnbmF0dXJl");
+		postAs(ME, "/account/purchase", "data[0]", "{\"orders\":[]}", "signature[0]", "c2lnbmF0dXJl");
 		signIn(ME, "Me");
 		turns(2);
 		ActivityController<GameList> list = gameList();
@@ -312,24 +310,15 @@ public class PremiumTest extends AppDriver {
 	 */
 	private void turns(int count) throws Exception {
 		String first = count % 2 == 1 ? BOB : ME, second = count % 2 == 1 ? ME : BOB;
-		String game = post(first, "/game/createemailgame", "email", second).getString("gameId");
+		String game = postAs(first, "/game/createemailgame", "email", second).getString("gameId");
 		for (int turn = 2; turn <= count; turn++) {
-			post(turn % 2 == 0 ? second : first, "/game/answer", "gameId", game);
+			postAs(turn % 2 == 0 ? second : first, "/game/answer", "gameId", game);
 		}
 	}
 
-	private JSONObject post(String email, String endPoint, String... fields) throws Exception {
-		StringBuilder body = new StringBuilder("endPoint=" + endPoint + "&version=1.0&os=android&sid=" + server.login(email)
-				+ "&responses[1][id]=11&possibleAnswerIds[1][]=11&possibleAnswerIds[1][]=12");
-		for (int i = 0; i < fields.length; i += 2) {
-			body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + endPoint).openConnection();
-		connection.setRequestMethod("POST");
-		connection.setDoOutput(true);
-		connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		JSONObject reply = new JSONObject(IOUtils.toString(connection.getInputStream(), "UTF-8"));
-		assertFalse(reply.toString(), reply.has("error"));
-		return reply;
+	/** The player's POST with one answered question, as their other device sends it. */
+	private JSONObject postAs(String email, String endPoint, String... fields) throws Exception {
+		String[] all = {"sid", server.login(email), "responses[1][id]", "11", "possibleAnswerIds[1][]", "11", "possibleAnswerIds[1][]", "12"};
+		return post(endPoint, Stream.concat(Arrays.stream(all), Arrays.stream(fields)).toArray(String[]::new));
 	}
 }

@@ -30,15 +30,12 @@ import de.dortevik.truthforfriends.controller.AuthManager;
 import de.dortevik.truthforfriends.controller.SoundEffects;
 
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.robotmedia.billing.BillingController;
 import net.robotmedia.billing.model.Transaction;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -203,13 +200,13 @@ public class SettingsTest extends AppDriver {
 		signIn(EMAIL, "Sam");
 		server.addUser("kim@example.com", "secret123", "Kim", 0, 2, null);
 		String sid = server.login(EMAIL);
-		int gameId = post("/game/createemailgame", "sid=" + sid + "&email=kim@example.com&responses[1][id]=11")
+		int gameId = post("/game/createemailgame", "sid", sid, "email", "kim@example.com", "responses[1][id]", "11")
 				.getInt("gameId");
 		GameList gameList = open(GameList.class);
 		LinearLayout games = gameList.findViewById(R.id.llGames);
 		waitUntil(() -> games.getChildCount() == 1);
 		// Nudged from another device in the meantime: the server answers with a message (150).
-		post("/game/nudge", "sid=" + sid + "&gameId=" + gameId);
+		post("/game/nudge", "sid", sid, "gameId", String.valueOf(gameId));
 		games.getChildAt(0).performClick();
 		ServerMessage message = next(gameList, ServerMessage.class);
 		assertTrue(text(message, R.id.tvMessage).startsWith("You can nudge again in "));
@@ -354,13 +351,5 @@ public class SettingsTest extends AppDriver {
 		Field field = SoundEffects.class.getDeclaredField(name);
 		field.setAccessible(true);
 		return field;
-	}
-
-	/** What another device of the player sends to the server. */
-	private JSONObject post(String endPoint, String form) throws Exception {
-		URLConnection connection = new URL(server.getBaseUrl() + endPoint).openConnection();
-		connection.setDoOutput(true);
-		connection.getOutputStream().write(form.getBytes());
-		return new JSONObject(new String(connection.getInputStream().readAllBytes()));
 	}
 }

@@ -30,14 +30,8 @@ import de.dortevik.truthforfriends.activity.ReviewInterim;
 import de.dortevik.truthforfriends.activity.ReviewQuestion;
 import de.dortevik.truthforfriends.model.CurrentGameState;
 
-import java.io.OutputStream;
 import java.time.Duration;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -282,22 +276,5 @@ public class TurnTest extends AppDriver {
 			}
 		}
 		throw new AssertionError("no LED digit: " + led);
-	}
-
-	/** A form POST to the server stand-in; returns its JSON reply. */
-	private JSONObject post(String path, String... fields) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(URLEncoder.encode(fields[i], "UTF-8")).append('=')
-					.append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		JSONObject reply = new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		assertTrue(reply.toString(), !reply.has("error"));
-		return reply;
 	}
 }
