@@ -2,11 +2,14 @@ package de.dortevik.truthforfriends;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,9 +20,11 @@ import com.facebook.android.R;
 
 import de.dortevik.truthforfriends.activity.GameList;
 import de.dortevik.truthforfriends.activity.GuessInterim;
+import de.dortevik.truthforfriends.activity.Splash;
 import de.dortevik.truthforfriends.application.TruthForFriends;
 import de.dortevik.truthforfriends.c2dm.C2DMessaging;
 import de.dortevik.truthforfriends.model.CurrentGameState;
+import de.dortevik.truthforfriends.utils.Storage;
 import de.dortevik.truthforfriends.widgets.NullableRemoteImageView;
 
 import java.io.InputStream;
@@ -160,7 +165,7 @@ public class GameListTest extends AppDriver {
 	}
 
 	@Test
-	public void aPushMessageReloadsTheListWhichSendsTheStoredRegistrationId() throws Exception {
+	public void aPushMessageShowsANotificationAndReloadsTheListWhichSendsTheStoredRegistrationId() throws Exception {
 		user(BOB, "Bob", null);
 		signIn(ME, "Me");
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(C2DMessaging.REGISTRATION_ACTION)
@@ -174,6 +179,17 @@ public class GameListTest extends AppDriver {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(C2DMessaging.RECEIVE_ACTION)
 				.addCategory("de.dortevik.questionsforfriends").putExtra("payload", "your turn"));
 		waitUntil(() -> names(list).toString().equals("[Bob]"));
+		NotificationManager manager = list.getSystemService(NotificationManager.class);
+		Notification shown = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("your turn", String.valueOf(shadowOf(shown).getContentText()));
+		assertEquals(Splash.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertNotNull(manager.getNotificationChannel(shown.getChannelId()).getSound());
+
+		new Storage(list).store("pushSound", false);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(C2DMessaging.RECEIVE_ACTION)
+				.addCategory("de.dortevik.questionsforfriends").putExtra("payload", "quiet turn"));
+		waitUntil(() -> "quiet turn".equals(String.valueOf(shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText())));
+		assertNull(manager.getNotificationChannel(shadowOf(manager).getAllNotifications().get(0).getChannelId()).getSound());
 	}
 
 	@Test
