@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Buying premium, ads, and the screens after a turn: partner app, premium offer, invites. */
@@ -153,6 +154,18 @@ public class PremiumTest extends AppDriver {
 	}
 
 	@Test
+	public void nonPremiumTurnWithoutOffersEndsWithTheChartBoostInterstitialThroughMediation() throws Exception {
+		signIn(ME, "Me");
+		turns(1);
+		FinishInterim finish = playTurn(gameList().get());
+		assertTrue(ChartBoost.getSharedChartBoost(finish).hasCachedInterstitial());
+		click(finish, R.id.btnNext);
+		assertNext(finish, GameList.class);
+		assertEquals(1, ShadowLog.getLogsForTag("ChartBoost").stream().filter(log -> log.msg.contains("shown")).count());
+		assertFalse(ChartBoost.getSharedChartBoost(finish).hasCachedInterstitial());
+	}
+
+	@Test
 	public void premiumUserGetsNoAdsAndNoOffersAfterATurn() throws Exception {
 		server.addUser(ME, "secret123", "Me", 1, 2, null);
 		postAs(ME, "/account/purchase", "data[0]", "{\"orders\":[]}", "signature[0]", "c2lnbmF0dXJl");
@@ -166,6 +179,7 @@ public class PremiumTest extends AppDriver {
 		assertFalse(ChartBoost.getSharedChartBoost(finish).hasCachedInterstitial());
 		click(finish, R.id.btnNext);
 		assertNext(finish, GameList.class);
+		assertTrue(ShadowLog.getLogsForTag("ChartBoost").stream().noneMatch(log -> log.msg.contains("shown")));
 	}
 
 	@Test
