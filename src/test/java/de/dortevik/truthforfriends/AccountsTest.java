@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.facebook.android.Facebook;
 import com.facebook.android.R;
 
-import de.dortevik.stubserver.GameServer;
 import de.dortevik.truthforfriends.activity.EmailLogin;
 import de.dortevik.truthforfriends.activity.FbConnectInterim;
 import de.dortevik.truthforfriends.activity.Friends;
@@ -167,12 +166,14 @@ public class AccountsTest extends AppDriver {
 
 	@Test
 	public void facebookLoginFromEachLoginScreenOpensGameListOfTheFacebookUser() {
+		auth(Robolectric.buildActivity(Activity.class).get()).setLoginPassword("another-accounts");
 		for (int screen = 0; screen < 3; screen++) {
 			Activity from = screen == 0 ? open(Login.class)
 					: screen == 1 ? fromLogin(R.id.btnLogin, EmailLogin.class) : fromLogin(R.id.btnRegister, Register.class);
 			click(from, R.id.btnConnectWithFacebook);
 			GameList gameList = next(from, GameList.class);
 			waitForText(gameList, R.id.tvName, "Facebook 100001");
+			assertNull(auth(gameList).getLoginPassword());
 			assertEquals(View.GONE, gameList.findViewById(R.id.btnConnectWithFacebook).getVisibility());
 			assertTrue(auth(gameList).getFacebookAccessToken().startsWith("fb-100001-"));
 		}
@@ -230,15 +231,17 @@ public class AccountsTest extends AppDriver {
 	}
 
 	@Test
-	public void lostSessionOpensLoginAndNetworkFailureShowsNoInternet() throws Exception {
+	public void lostSessionLogsInAgainWithTheStoredPasswordAndNetworkFailureShowsNoInternet() throws Exception {
 		signIn("sam@example.com", "Sam");
-		server.stop();
-		server = new GameServer();
-		server.start(0);
-		AbstractApiRequest.HTTP_HOST = server.getBaseUrl();
+		auth(Robolectric.buildActivity(Activity.class).get()).setSessionId("forgotten");
 		GameList gameList = open(GameList.class);
-		next(gameList, Login.class);
-		assertFalse(auth(gameList).hasSession());
+		Login login = next(gameList, Login.class);
+		waitForText(next(login, GameList.class), R.id.tvName, "Sam");
+
+		auth(login).setLoginPassword("not-sams");
+		login = open(Login.class);
+		dialog(login, R.string.badLogin);
+		assertNoNextScreen(login);
 
 		signIn("sam@example.com", "Sam");
 		try (ServerSocket socket = new ServerSocket(0)) {
@@ -329,6 +332,8 @@ public class AccountsTest extends AppDriver {
 			Settings settings = next(gameList, Settings.class);
 			click(settings, R.id.btnConnectWithFacebook);
 			waitUntil(() -> settings.findViewById(R.id.btnConnectWithFacebook).getVisibility() == View.GONE);
+			assertEquals(View.GONE, settings.findViewById(R.id.rowPassword).getVisibility());
+			assertEquals(View.VISIBLE, settings.findViewById(R.id.rlFacebookRequests).getVisibility());
 
 			signIn("vic@example.com", "Vic");
 			waitForText(open(GameList.class), R.id.tvName, "Vic");

@@ -273,6 +273,7 @@ public class SettingsTest extends AppDriver {
 
 	private void changePassword(Settings settings, String current, String password, String confirmation) {
 		click(settings, R.id.rowPassword);
+		assertEquals("A password needs at least 8 characters.", String.valueOf(shadowOf(latest()).getMessage()));
 		ViewGroup fields = (ViewGroup) shadowOf(latest()).getView();
 		String[] texts = {current, password, confirmation};
 		for (int i = 0; i < 3; i++) {

@@ -57,7 +57,7 @@ public abstract class AbstractLoginActivity extends AbstractActivity {
 
 	/**
 	 * Signs in with Facebook, then trades the token for a session; the Facebook email becomes the
-	 * login email. A cancelled sign-in leaves the screen as it is.
+	 * login email, with no password. A cancelled sign-in leaves the screen as it is.
 	 */
 	protected void loginWithFacebook() {
 		auth.facebookLogin(this, errorHandler, new AuthManager.FacebookLoginListener() {
@@ -73,7 +73,8 @@ public abstract class AbstractLoginActivity extends AbstractActivity {
 						hideIndicator();
 						if (result.isOk()) {
 							auth.setSessionId(result.getSessionId());
-							auth.setLoginEmail(result.getFbEmail());
+							// No other account's password stays beside the Facebook email.
+							auth.setLoginCredentials(result.getFbEmail(), null);
 							Flurry.trackDidFacebookConnect(getFbConnectLocation());
 							gotoGameList();
 						} else {

@@ -10,7 +10,7 @@ import de.dortevik.truthforfriends.flurry.Flurry;
 
 /**
  * The screen of a user without a session: log in with Facebook, or go on to the email login or
- * the registration. Back leaves the app.
+ * the registration. With a stored email login it logs in again at once. Back leaves the app.
  */
 public class Login extends AbstractLoginActivity implements View.OnClickListener {
 
@@ -22,6 +22,11 @@ public class Login extends AbstractLoginActivity implements View.OnClickListener
 		findViewById(R.id.btnConnectWithFacebook).setOnClickListener(this);
 		findViewById(R.id.btnLogin).setOnClickListener(this);
 		findViewById(R.id.btnRegister).setOnClickListener(this);
+
+		// A lost session is renewed with the stored email login, without typing.
+		if (auth.getLoginEmail() != null && auth.getLoginPassword() != null) {
+			sendEmailLoginRequest();
+		}
 	}
 
 

@@ -182,10 +182,12 @@ public class Settings extends AbstractSettingsActivity implements OnClickListene
 		User user = this.getUser_2();
 		
 		// Facebook-connected accounts have no password to change, and other accounts have no
-		// Facebook request setting, so exactly one of the two rows is hidden.
+		// Facebook request setting, so exactly one of the two rows shows.
 		if (user.isFacebookConnected()) {
 			this.rowPassword.setVisibility(View.GONE);
+			this.rlFacebookRequests.setVisibility(View.VISIBLE);
 		} else {
+			this.rowPassword.setVisibility(View.VISIBLE);
 			this.rlFacebookRequests.setVisibility(View.GONE);
 		}
 		
