@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.function.Supplier;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
@@ -176,20 +177,24 @@ public class GameListTest extends AppDriver {
 		assertEquals("reg-42", server.getPushToken(ME));
 
 		createGame(BOB, ME);
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(C2DMessaging.RECEIVE_ACTION)
-				.addCategory("de.dortevik.questionsforfriends").putExtra("payload", "your turn"));
+		push("your turn");
 		waitUntil(() -> names(list).toString().equals("[Bob]"));
 		NotificationManager manager = list.getSystemService(NotificationManager.class);
-		Notification shown = shadowOf(manager).getAllNotifications().get(0);
-		assertEquals("your turn", String.valueOf(shadowOf(shown).getContentText()));
-		assertEquals(Splash.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
-		assertNotNull(manager.getNotificationChannel(shown.getChannelId()).getSound());
+		Supplier<Notification> latest = () -> shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("your turn", String.valueOf(shadowOf(latest.get()).getContentText()));
+		assertEquals(Splash.class.getName(), shadowOf(latest.get().contentIntent).getSavedIntent().getComponent().getClassName());
+		assertNotNull(manager.getNotificationChannel(latest.get().getChannelId()).getSound());
 
 		new Storage(list).store("pushSound", false);
+		push("quiet turn");
+		waitUntil(() -> "quiet turn".equals(String.valueOf(shadowOf(latest.get()).getContentText())));
+		assertNull(manager.getNotificationChannel(latest.get().getChannelId()).getSound());
+	}
+
+	/** A push message as the push service delivers it to the app. */
+	private static void push(String payload) {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(C2DMessaging.RECEIVE_ACTION)
-				.addCategory("de.dortevik.questionsforfriends").putExtra("payload", "quiet turn"));
-		waitUntil(() -> "quiet turn".equals(String.valueOf(shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText())));
-		assertNull(manager.getNotificationChannel(shadowOf(manager).getAllNotifications().get(0).getChannelId()).getSound());
+				.addCategory("de.dortevik.questionsforfriends").putExtra("payload", payload));
 	}
 
 	@Test

@@ -161,7 +161,7 @@ public class PremiumTest extends AppDriver {
 		assertTrue(ChartBoost.getSharedChartBoost(finish).hasCachedInterstitial());
 		click(finish, R.id.btnNext);
 		assertNext(finish, GameList.class);
-		assertEquals(1, ShadowLog.getLogsForTag("ChartBoost").stream().filter(log -> log.msg.contains("shown")).count());
+		assertEquals(1, chartBoostInterstitialsShown());
 		assertFalse(ChartBoost.getSharedChartBoost(finish).hasCachedInterstitial());
 	}
 
@@ -179,7 +179,7 @@ public class PremiumTest extends AppDriver {
 		assertFalse(ChartBoost.getSharedChartBoost(finish).hasCachedInterstitial());
 		click(finish, R.id.btnNext);
 		assertNext(finish, GameList.class);
-		assertTrue(ShadowLog.getLogsForTag("ChartBoost").stream().noneMatch(log -> log.msg.contains("shown")));
+		assertEquals(0, chartBoostInterstitialsShown());
 	}
 
 	@Test
@@ -240,6 +240,11 @@ public class PremiumTest extends AppDriver {
 
 	private static Transaction purchase() {
 		return new Transaction(PREMIUM, Transaction.PurchaseState.PURCHASED, "c2lnbmF0dXJl", "{\"orders\":[]}");
+	}
+
+	/** The ChartBoost stand-in logs each interstitial it shows. */
+	private static long chartBoostInterstitialsShown() {
+		return ShadowLog.getLogsForTag("ChartBoost").stream().filter(log -> log.msg.contains("shown")).count();
 	}
 
 	private static boolean visible(Activity activity, int id) {

@@ -81,11 +81,12 @@ public class PushReceiver extends BroadcastReceiver {
 	/** From API 26 on the sound belongs to the channel, so each switch state has a channel of its own. */
 	private void showNotification(Context context, String payload) {
 		boolean sound = new Storage(context).receiveBoolean("pushSound", true);
+		String appName = context.getString(R.string.app_name);
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String channelId = sound ? "push" : "pushSilent";
-			NotificationChannel channel = new NotificationChannel(channelId, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+			NotificationChannel channel = new NotificationChannel(channelId, appName, NotificationManager.IMPORTANCE_DEFAULT);
 			if (!sound) {
 				channel.setSound(null, null);
 			}
@@ -96,7 +97,7 @@ public class PushReceiver extends BroadcastReceiver {
 		}
 		PendingIntent open = PendingIntent.getActivity(context, 0, new Intent(context, Splash.class), 0);
 		manager.notify(NOTIFICATION_ID, builder.setSmallIcon(R.drawable.ic_push)
-				.setContentTitle(context.getString(R.string.app_name)).setContentText(payload)
+				.setContentTitle(appName).setContentText(payload)
 				.setContentIntent(open).setAutoCancel(true).build());
 	}
 }
