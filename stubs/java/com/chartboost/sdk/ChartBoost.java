@@ -6,9 +6,9 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * The shared ChartBoost object. cacheInterstitial caches one interstitial (or, without an app id
- * and signature, reports didFailToLoadInterstitial); showInterstitial, when the delegate allows it
- * and one is cached, counts it as shown and closed at once (didCloseInterstitial).
+ * The shared ChartBoost object. cacheInterstitial caches one interstitial and reports
+ * didCacheInterstitial (or, without an app id and signature, reports didFailToLoadInterstitial);
+ * showInterstitial, when the delegate allows it and one is cached, counts it as shown and closed at once (didCloseInterstitial).
  */
 public class ChartBoost {
 
@@ -56,6 +56,9 @@ public class ChartBoost {
             return;
         }
         cached = true;
+        if (delegate != null) {
+            delegate.didCacheInterstitial();
+        }
     }
 
     public boolean hasCachedInterstitial() {

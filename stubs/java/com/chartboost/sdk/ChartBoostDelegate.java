@@ -11,6 +11,9 @@ public abstract class ChartBoostDelegate {
         return true;
     }
 
+    public void didCacheInterstitial() {
+    }
+
     public void didFailToLoadInterstitial() {
     }
 

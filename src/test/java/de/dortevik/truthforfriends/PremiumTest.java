@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.chartboost.sdk.ChartBoost;
 import com.facebook.android.R;
+import com.google.ads.mediation.MediationAdRequest;
+import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
 
 import de.dortevik.truthforfriends.activity.AnswerComment;
 import de.dortevik.truthforfriends.activity.AnswerInterim;
@@ -32,6 +34,8 @@ import de.dortevik.truthforfriends.activity.GuessQuestion;
 import de.dortevik.truthforfriends.activity.InviteInterim;
 import de.dortevik.truthforfriends.activity.Premium;
 import de.dortevik.truthforfriends.activity.Settings;
+import de.dortevik.truthforfriends.activity.Splash;
+import de.dortevik.truthforfriends.ads.ChartBoostInterstitial;
 import de.dortevik.truthforfriends.application.TruthForFriends;
 import de.dortevik.truthforfriends.widgets.NullableRemoteImageView;
 
@@ -232,6 +236,23 @@ public class PremiumTest extends AppDriver {
 		assertEquals("2 of 2 selected", text(invite, R.id.tvCheckedCount));
 		click(invite, R.id.btnInvite);
 		assertNext(invite, GameList.class);
+	}
+
+	/** AdMob's request to ChartBoost's custom event loads an ad when none is cached yet; its close is passed on. */
+	@Test
+	public void chartBoostCustomEventLoadsAMissingAdAndReportsItsClose() {
+		Activity splash = open(Splash.class); // sets ChartBoost's app id and signature
+		List<String> events = new ArrayList<String>();
+		ChartBoostInterstitial custom = new ChartBoostInterstitial();
+		custom.requestInterstitialAd(new CustomEventInterstitialListener() {
+			public void onReceivedAd() { events.add("received"); }
+			public void onFailedToReceiveAd() { events.add("failed"); }
+			public void onDismissScreen() { events.add("dismissed"); }
+		}, splash, "ChartBoostInterstitial", null, new MediationAdRequest());
+		assertEquals(Arrays.asList("received"), events);
+		custom.showInterstitial();
+		assertEquals(1, chartBoostInterstitialsShown());
+		assertEquals(Arrays.asList("received", "dismissed"), events);
 	}
 
 	private static TruthForFriends app() {

@@ -1,6 +1,7 @@
 package de.dortevik.truthforfriends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -29,5 +31,14 @@ public class StartTest {
 
 		GameList gameList = Robolectric.buildActivity(GameList.class, next).setup().get();
 		assertEquals(Login.class.getName(), shadowOf(gameList).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void splashLeftWithinTwoSecondsOpensNothing() {
+		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		splash.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 }

@@ -1,6 +1,7 @@
 package de.dortevik.truthforfriends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,12 +29,16 @@ import de.dortevik.truthforfriends.activity.GuessInterim;
 import de.dortevik.truthforfriends.activity.GuessQuestion;
 import de.dortevik.truthforfriends.activity.ReviewInterim;
 import de.dortevik.truthforfriends.activity.ReviewQuestion;
+import de.dortevik.truthforfriends.api.entities.EntityParser;
+import de.dortevik.truthforfriends.api.entities.Question;
 import de.dortevik.truthforfriends.model.CurrentGameState;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,13 +134,26 @@ public class TurnTest extends AppDriver {
 	/** A screen in the middle of a turn that finds no game state says so and backs off to GameList. */
 	@Test
 	public void lostGameStateShowsAnErrorAndBacksOffToGameList() {
-		for (Class<? extends Activity> screen : new Class[] {ReviewQuestion.class, AwesomeGuess.class}) {
+		for (Class<? extends Activity> screen : new Class[] {ReviewQuestion.class, AwesomeGuess.class, CpsInterstitial.class}) {
 			CurrentGameState.end();
-			Activity activity = Robolectric.buildActivity(screen).create().get();
+			// as Android does, a screen that finishes in onCreate is not resumed
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).create();
+			Activity activity = controller.get().isFinishing() ? controller.get() : controller.start().resume().get();
 			assertEquals(activity.getString(R.string.anErrorOccured), ShadowToast.getTextOfLatestToast());
 			assertEquals(GameList.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 			assertTrue(activity.isFinishing());
 		}
+	}
+
+	/** On a scale question from the server a guess within the rules' distance of the answer is right. */
+	@Test
+	public void scaleQuestionCountsANearGuessAsRight() throws Exception {
+		Question question = EntityParser.parseQuestion(new JSONObject("{id: 9, text: 'How tidy are you?', isScalaType: true,"
+				+ " answers: [{id: 91, text: '1'}, {id: 92, text: '2'}, {id: 93, text: '3'}, {id: 94, text: '4'}],"
+				+ " respondedAnswer: {id: 92}, guessedAnswer: {id: 93}}"));
+		assertTrue(question.isCorrect(1));
+		assertFalse(question.isCorrect(0));
+		assertEquals(1, question.getWrongAnswers(1).size());
 	}
 
 	// ------------------------------------------------------------------ steps

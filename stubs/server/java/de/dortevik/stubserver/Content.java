@@ -122,8 +122,8 @@ final class Content {
         for (int[] entry : POINTS_TABLE) {
             table.put(String.valueOf(entry[0]), new JSONArray().put(entry[1]).put(entry[2]));
         }
-        // The bank has no scale questions (the app never marks a question as one), so the scale
-        // values only complete the shape.
+        // The bank has no scale questions (isScalaType), so the scale values only complete the
+        // shape.
         return new JSONObject()
                 .put("minScaleValue", 1)
                 .put("maxScaleValue", 5)

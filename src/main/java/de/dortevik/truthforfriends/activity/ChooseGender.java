@@ -123,6 +123,7 @@ public class ChooseGender extends AbstractActivity implements View.OnClickListen
 	}
 
 	private void fetchSuggestions() {
+		showIndicator();
 		final GameFilter filter = gameState.getGameFilter();
 		final SuggestionsRequest request = new SuggestionsRequest(this, new RequestListener<SuggestionsResult>() {
 			@Override

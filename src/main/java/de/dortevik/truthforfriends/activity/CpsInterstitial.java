@@ -49,9 +49,13 @@ public class CpsInterstitial extends AbstractActivity implements OnClickListener
     protected void onResume() {
         super.onResume();
         
-        CurrentGameState gameState = CurrentGameState.get();
+        CurrentGameState gameState = getGameState();
+        // Without a game state the lost-state path has left this screen.
+        if (gameState == null) {
+            return;
+        }
         // The interstitial is read again on every resume, so a changed one in the game state is
-        // picked up; a missing game state or interstitial would fail here.
+        // picked up; a missing interstitial would fail here.
         interstitial = gameState.getCpsInterstitial();
         
         Flurry.trackCpsInterstitialView(interstitial.getPackageId());

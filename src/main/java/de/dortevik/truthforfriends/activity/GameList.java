@@ -239,9 +239,13 @@ public class GameList extends AbstractAdActivity implements View.OnClickListener
 		Log.d("facebook", "trying to extend access-token");
 		auth.facebook.extendAccessTokenIfNeeded(this, new Facebook.ServiceListener(){
 			@Override
-			public void onFacebookError(FacebookError e) {}
+			public void onFacebookError(FacebookError e) {
+				errorHandler.showFacebookError(e.getLocalizedMessage());
+			}
 			@Override
-			public void onError(Error e) {}
+			public void onError(Error e) {
+				errorHandler.showFacebookError(e.getLocalizedMessage());
+			}
 			@Override
 			public void onComplete(Bundle values) {
 				// The new token is stored locally first, then exchanged with the server for a new

@@ -1,5 +1,6 @@
 package de.dortevik.truthforfriends.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -60,7 +61,11 @@ public class Imprint extends AbstractActivity implements View.OnClickListener {
 					getPackageName()));
 			Intent marketIntent = new Intent(android.content.Intent.ACTION_VIEW)
 					.setData(marketUri);
-			startActivity(marketIntent);
+			try {
+				startActivity(marketIntent);
+			} catch (ActivityNotFoundException e) {
+				// no store app on this device
+			}
 
 			break;
 		}

@@ -57,6 +57,9 @@ public class Premium extends AbstractAdActivity {
     /** Field showing whether activity is displayed as Interstitial. */
     private boolean isInterstitial;
 
+    /** Whether the countdown has been started, on the first display. */
+    private boolean isCountDownStarted;
+
     /** Abstract Billing Observer implementation. */
     private MyAbstractBillingObserver billingObserver;
 
@@ -257,9 +260,9 @@ public class Premium extends AbstractAdActivity {
     protected void onResume() {
         super.onResume();
 
-        // The countdown and ad run on every resume, not just the first, but only when
-        // interstitial.
-        if (isInterstitial) {
+        // The countdown and ad run on the first resume only, and only when interstitial.
+        if (isInterstitial && !isCountDownStarted) {
+            isCountDownStarted = true;
             // show ad
             showAd();
             // start countdown

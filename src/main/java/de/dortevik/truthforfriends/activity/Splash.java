@@ -33,6 +33,10 @@ public class Splash extends AbstractActivity {
 		// DURATION_MILLIS (2000 ms).
 		this.findViewById(R.id.ivSplash).postDelayed(new Runnable() {
 			public void run() {
+				// A splash left within the two seconds has finished in onPause and opens nothing.
+				if (isFinishing()) {
+					return;
+				}
 				Intent intent = new Intent(Splash.this, GameList.class);
 				startActivity(intent);				
 			}

@@ -44,6 +44,11 @@ public class ChartBoostInterstitial implements CustomEventInterstitial {
 			}
 			
 			@Override
+			public void didCacheInterstitial() {
+				interstitialListener.onReceivedAd();
+			}
+			
+			@Override
 			public void didFailToLoadInterstitial() {
 				interstitialListener.onFailedToReceiveAd();
 			}
@@ -53,6 +58,11 @@ public class ChartBoostInterstitial implements CustomEventInterstitial {
 				interstitialListener.onDismissScreen();
 			}
 		});
+	    
+	    // otherwise load one; didCacheInterstitial informs AdMob once it is there
+	    if (!cb.hasCachedInterstitial()) {
+	        cb.cacheInterstitial();
+	    }
 	}
 	
 	@Override
@@ -65,6 +75,11 @@ public class ChartBoostInterstitial implements CustomEventInterstitial {
 			@Override
 			public boolean shouldDisplayInterstitial(View view) {
 				return true;
+			}
+			
+			@Override
+			public void didCloseInterstitial(View view) {
+				interstitialListener.onDismissScreen();
 			}
 		});
 	    

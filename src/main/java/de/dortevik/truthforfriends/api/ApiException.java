@@ -3,8 +3,8 @@ package de.dortevik.truthforfriends.api;
 import java.io.Serializable;
 
 /**
- * Raised by RequestTask for any HTTP status other than 200; carries the status and, in debug mode
- * only, the body of the error response (null otherwise).
+ * Raised by RequestTask for any HTTP status other than 200; carries the status and the body of the
+ * error response (null when there is none).
  */
 public class ApiException extends Exception implements Serializable {
     private static final long serialVersionUID = 3518412387401573122L;

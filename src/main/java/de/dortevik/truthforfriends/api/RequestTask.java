@@ -61,11 +61,13 @@ public class RequestTask extends IgnitedAsyncTask<Context, BasicNameValuePair, V
         // ASCII.
         out.write(postParametersString.getBytes());
         out.flush();
+        out.close();
 
         int responseCode = connection.getResponseCode();
         if (responseCode == HttpURLConnection.HTTP_OK) {
             InputStream input = connection.getInputStream();
             responseBytes = IOUtils.toByteArray(input);
+            input.close();
             String responseString = new String(responseBytes);
             if (DEBUG) {
                 Log.d(TAG, responseString);
@@ -76,10 +78,12 @@ public class RequestTask extends IgnitedAsyncTask<Context, BasicNameValuePair, V
             return object;
         } else {
             InputStream err = connection.getErrorStream();
-            // The error body is read only in debug mode, so otherwise the exception gets null
-            // bytes.
-            if (err != null && DEBUG) {
+            // The error body goes into the exception; it is logged only in debug mode.
+            if (err != null) {
                 responseBytes = IOUtils.toByteArray(err);
+                err.close();
+            }
+            if (err != null && DEBUG) {
                 Log.e(TAG, "response code: " + responseCode);
                 Log.e(TAG, new String(responseBytes));
             } else {

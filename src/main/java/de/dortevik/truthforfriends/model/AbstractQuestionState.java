@@ -29,7 +29,7 @@ public abstract class AbstractQuestionState {
 		
 		// find latest done question
 		int i;
-		int latestIndex = 0;
+		int latestIndex = -1;
 		for(i = questions.size() - 1; i >= 0 ; i--) {
 			Question nextQuestion = questions.get(i);
 			if(isDone(nextQuestion)) {
@@ -38,7 +38,7 @@ public abstract class AbstractQuestionState {
 			}
 		}
 
-		// With no done question, counting starts at index 0.
+		// With no done question, nothing is counted.
 		i = latestIndex;
 		while(i>=0 && questions.get(i).isCorrect(rules.getMaxScaleDistance())) {
 			inARow++;

@@ -101,7 +101,7 @@ public class SolutionMixer {
 		
 		mix.add(new String[] {wrongAnswers.get((int)(Math.random() * wrongAnswers.size())).getText(), mCtx.getResources().getString(R.string.rightJoke), mGivenAnswer});
 		mix.add(new String[] {wrongAnswers.get((int)(Math.random() * wrongAnswers.size())).getText(), mCtx.getResources().getString(R.string.rightCertainly), mGivenAnswer});
-		mix.add(new String[] {mGivenAnswer, mCtx.getResources().getString(R.string.rightOr), mGivenAnswer});
+		mix.add(new String[] {wrongAnswers.get((int)(Math.random() * wrongAnswers.size())).getText(), mCtx.getResources().getString(R.string.rightOr), mGivenAnswer});
 		return mix;
 	}
 

@@ -81,9 +81,8 @@ public class TypeWriterTextViewAnimator extends AsyncTask<Void, String, Void> {
 	@Override
 	protected void onProgressUpdate(String... what) {
 		super.onProgressUpdate(what);
-		// Runs on the UI thread; nLettersPublished may already have advanced, so onStart can be
-		// skipped.
-		if (onStart != null && nLettersPublished == 0)
+		// Runs on the UI thread; the first progress, and only it, carries the empty text.
+		if (onStart != null && what.length == 1 && what[0].length() == 0)
 			onStart.run();
 		if (what.length == 1) {
 			tv.setText(what[0]);

@@ -128,6 +128,7 @@ public class EntityParser
         Question question = new Question(jsonQuestion.getInt("id"), jsonQuestion.getString("text"));
         
         question.setPremium(jsonQuestion.optBoolean("isPremium"));
+        question.setScalaType(jsonQuestion.optBoolean("isScalaType"));
         question.setCommentsEnabled(jsonQuestion.optBoolean("commentsEnabled"));
 
         // Answers must be added before respondedAnswer and guessedAnswer are resolved, because

@@ -203,6 +203,11 @@ public class Question
 		this.isPremium = isPremium;
 	}
 	
+	public void setScalaType(boolean isScalaType) 
+	{
+		this.isScalaType = isScalaType;
+	}
+	
 	public boolean isCommentsEnabled() 
 	{
 		return commentsEnabled;
