@@ -8,7 +8,8 @@ import android.util.Log;
 /**
  * The shared ChartBoost object. cacheInterstitial caches one interstitial and reports
  * didCacheInterstitial (or, without an app id and signature, reports didFailToLoadInterstitial);
- * showInterstitial, when the delegate allows it and one is cached, counts it as shown and closed at once (didCloseInterstitial).
+ * showInterstitial, when the delegate allows it and one is cached, counts it as shown and closed at
+ * once (didCloseInterstitial).
  */
 public class ChartBoost {
 

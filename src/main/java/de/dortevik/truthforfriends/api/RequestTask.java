@@ -83,12 +83,10 @@ public class RequestTask extends IgnitedAsyncTask<Context, BasicNameValuePair, V
                 responseBytes = IOUtils.toByteArray(err);
                 err.close();
             }
-            if (err != null && DEBUG) {
+            if (DEBUG) {
                 Log.e(TAG, "response code: " + responseCode);
-                Log.e(TAG, new String(responseBytes));
-            } else {
-                if (DEBUG) {
-                    Log.e(TAG, "response code: " + responseCode);
+                if (responseBytes != null) {
+                    Log.e(TAG, new String(responseBytes));
                 }
             }
         }
