@@ -17,7 +17,7 @@ import android.widget.ViewSwitcher;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 import com.facebook.android.R;
-import com.github.bellatix.core.widgets.RemoteImageView;
+import com.github.ignition.core.widgets.RemoteImageView;
 
 import de.dortevik.truthforfriends.ads.AbstractAdActivity;
 import de.dortevik.truthforfriends.api.RequestListener;

@@ -3,7 +3,7 @@ package de.dortevik.truthforfriends.api;
 import android.content.Context;
 import android.util.Log;
 
-import com.github.bellatix.core.tasks.IgnitedAsyncTaskHandler;
+import com.github.ignition.core.tasks.IgnitedAsyncTaskHandler;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;

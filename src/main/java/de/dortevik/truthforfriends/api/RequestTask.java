@@ -3,7 +3,7 @@ package de.dortevik.truthforfriends.api;
 import android.content.Context;
 import android.util.Log;
 
-import com.github.bellatix.core.tasks.IgnitedAsyncTask;
+import com.github.ignition.core.tasks.IgnitedAsyncTask;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.facebook.android.R;
-import com.github.bellatix.core.widgets.RemoteImageView;
+import com.github.ignition.core.widgets.RemoteImageView;
 
 /**
  * A RemoteImageView that takes URLs that may be missing: a null, empty or "null" URL (as the server

@@ -1,6 +1,6 @@
-// Stand-in for com.github.bellatix.core.tasks.IgnitedAsyncTask (bellatix core, a task library):
+// Stand-in for com.github.ignition.core.tasks.IgnitedAsyncTask (ignition core, a task library):
 // a small working replacement, written from the callers in this project.
-package com.github.bellatix.core.tasks;
+package com.github.ignition.core.tasks;
 
 import android.content.Context;
 import android.os.AsyncTask;

@@ -1,6 +1,6 @@
-// Stand-in for com.github.bellatix.core.widgets.RemoteImageView (bellatix core, an image library):
+// Stand-in for com.github.ignition.core.widgets.RemoteImageView (ignition core, an image library):
 // a small working replacement, written from the callers in this project.
-package com.github.bellatix.core.widgets;
+package com.github.ignition.core.widgets;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,6 +1,6 @@
-// Stand-in for com.github.bellatix.core.tasks.IgnitedAsyncTaskHandler (bellatix core, a task
+// Stand-in for com.github.ignition.core.tasks.IgnitedAsyncTaskHandler (ignition core, a task
 // library): a small working replacement, written from the callers in this project.
-package com.github.bellatix.core.tasks;
+package com.github.ignition.core.tasks;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package com.github.bellatix.core;
+package com.github.ignition.core;
 
 public final class R {
     public static final class anim {
@@ -524,10 +524,10 @@ public final class R {
         public static final int howGoodDoYouKnow_eachOther=0x7f06006a;
         public static final int howHasXAnswered=0x7f06002a;
         public static final int iWantCookies=0x7f0600df;
-        public static final int ign_error_report_email_subject;
-        public static final int ign_error_report_send_button;
-        public static final int ign_progress_dialog_msg;
-        public static final int ign_progress_dialog_title;
+        public static final int ign_error_report_email_subject=0x7f060001;
+        public static final int ign_error_report_send_button=0x7f060002;
+        public static final int ign_progress_dialog_msg=0x7f060004;
+        public static final int ign_progress_dialog_title=0x7f060003;
         public static final int imageCaptureFailed=0x7f06001b;
         public static final int imageCropFailed=0x7f06001d;
         public static final int imageDescriptionDelete=0x7f060080;
@@ -664,13 +664,6 @@ public final class R {
         public static final int yourGames=0x7f0600cc;
         public static final int yourMailAddress=0x7f06000d;
         public static final int yourPassword=0x7f06000e;
-
-        static {
-            ign_error_report_email_subject=0x7f060001;
-            ign_error_report_send_button=0x7f060002;
-            ign_progress_dialog_msg=0x7f060004;
-            ign_progress_dialog_title=0x7f060003;
-        }
     }
     public static final class style {
         public static final int actionBarText=0x7f08000a;
@@ -685,9 +678,8 @@ public final class R {
         public static final int listButton=0x7f080001;
         public static final int listHeadline=0x7f080000;
     }
-
-	public static final class styleable {
-		public static final int[] RemoteImageView = new int[] { 0x0101013b };
-		public static final int RemoteImageView_android_indeterminateDrawable = 0;
-	}
+    public static final class styleable {
+        public static final int[] RemoteImageView={ 0x0101013b };
+        public static final int RemoteImageView_android_indeterminateDrawable=0;
+    }
 }
