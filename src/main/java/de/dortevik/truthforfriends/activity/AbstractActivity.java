@@ -92,7 +92,7 @@ public abstract class AbstractActivity extends Activity {
 	 * The user held by the application, null before the game list has loaded it. (Not getUser(),
 	 * which Context declares with another return type.)
 	 */
-	protected User getUser_2() {
+	protected User getCachedUser() {
 		return getApplicationContext().getCachedUser();
 	}
 

@@ -126,7 +126,7 @@ public abstract class AbstractSettingsActivity extends AbstractActivity
 		            // to check the minimum.
 		            filters[0] = new InputFilter.LengthFilter(NAME_MAX_LENGTH);
 		            edtName.setFilters(filters);
-					edtName.setText(AbstractSettingsActivity.this.getUser_2().getName());
+					edtName.setText(AbstractSettingsActivity.this.getCachedUser().getName());
 					
 						new AlertDialog.Builder(AbstractSettingsActivity.this).setTitle(R.string.enterName)
 						.setCancelable(true)
@@ -160,7 +160,7 @@ public abstract class AbstractSettingsActivity extends AbstractActivity
 		private void initAgeHandler() {
 			this.rowAge.setOnClickListener(new View.OnClickListener() {
 				public void onClick(final View view) {
-					final User user = AbstractSettingsActivity.this.getUser_2();
+					final User user = AbstractSettingsActivity.this.getCachedUser();
 					final ScrollView scroller = new ScrollView(AbstractSettingsActivity.this);
 					final RadioGroup grpAge = new RadioGroup(AbstractSettingsActivity.this);				 
 					
@@ -219,7 +219,7 @@ public abstract class AbstractSettingsActivity extends AbstractActivity
 					final int offsetSmall = AbstractSettingsActivity.this.getResources().getDimensionPixelOffset(R.dimen.offsetSmall);
 					grpGender.setPadding(offsetSmall, offsetSmall, offsetSmall, offsetSmall);
 			 
-					final User user = AbstractSettingsActivity.this.getUser_2();
+					final User user = AbstractSettingsActivity.this.getCachedUser();
 					
 					//Male
 					RadioButton rdGenderMale = new RadioButton(AbstractSettingsActivity.this);
@@ -274,7 +274,7 @@ public abstract class AbstractSettingsActivity extends AbstractActivity
 		 * current user. The age text is left unchanged when the user has no age.
 		 */
 		protected void showSettings() {
-			User user = this.getUser_2();
+			User user = this.getCachedUser();
 			if(user == null) {
 				Log.e(this.getClass().getName(), "user was null");
 				this.errorHandler.showErrorDialogAndBackOff();

@@ -95,7 +95,7 @@ public class AnswerComment extends AbstractCommentActivity {
 			((TextView) this.findViewById(R.id.tvHeadline)).setText(headline);
 			((TextView) this.findViewById(R.id.tvQuestion)).setText(this.question.getText());
 			((TextView) this.findViewById(R.id.tvAnswer)).setText(this.question.getGivenAnswer().getText());
-			((UserRemoteImageView) this.findViewById(R.id.rivMyImage)).setUserAndLoadImage(this.getUser_2());
+			((UserRemoteImageView) this.findViewById(R.id.rivMyImage)).setUserAndLoadImage(this.getCachedUser());
 		}
 		
 		/**

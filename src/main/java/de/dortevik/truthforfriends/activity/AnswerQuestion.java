@@ -86,8 +86,8 @@ public class AnswerQuestion extends AbstractActivity {
 			final int questionIndex = (questionCount + 1 - openQuestionCount);
 			SoundEffects.showupQuestion();
 			tvQuestion.setText(question.getText());
-			rivImage.setUserAndLoadImage(getUser_2());
-			tvName.setText(getUser_2().getName());
+			rivImage.setUserAndLoadImage(getCachedUser());
+			tvName.setText(getCachedUser().getName());
 			final String state = getString(R.string.questionXFromY, questionIndex, questionCount);
 			tvQuestionXFromY.setText(state);
 			// onResume runs again after every return to this screen, so old buttons are dropped
@@ -214,7 +214,7 @@ public class AnswerQuestion extends AbstractActivity {
 	 * result leads back to createRandomGame.
 	 */
 	private void createRandomGameOrCompleteProfile() {
-		final User user = getUser_2();
+		final User user = getCachedUser();
 		if (! user.hasDataForRandomGame()) {
 			final Intent intent = new Intent(this, IncompleteProfile.class);
 			// The "what" extra is 1 here and 2 for the email path, telling the profile screen
@@ -271,7 +271,7 @@ public class AnswerQuestion extends AbstractActivity {
 		// The indicator is shown before the profile check, so it stays up while the profile screen
 		// is open.
 		showIndicator();
-		 if (! getUser_2().hasDataForEmailGame()) {
+		 if (! getCachedUser().hasDataForEmailGame()) {
 			final Intent intent = new Intent(this, IncompleteProfile.class);
 			intent.putExtra("what", 2);
 			startActivityForResult(intent, REQUEST_EMAIL_INCOMPLETE_PROFILE);

@@ -51,7 +51,7 @@ public class FinishInterim extends AbstractAdActivity {
         // Type 2 games are joined rather than answered, and joining needs a complete profile
         // first.
         if(gameState.getType() == 2) {
-            if(getUser_2().hasDataForRandomGame()) {
+            if(getCachedUser().hasDataForRandomGame()) {
                 joinRandomGame(game);
             }else {
                 Intent intent = new Intent(this, IncompleteProfile.class);
@@ -151,7 +151,7 @@ public class FinishInterim extends AbstractAdActivity {
             intent = new Intent(this, Premium.class);                    
         }else if(!isPremium && gameState.isShowInvite()) {
             // connected users go straight to the invite screen, others are asked to connect first
-            if(getUser_2().isFacebookConnected()) {
+            if(getCachedUser().isFacebookConnected()) {
                 intent = new Intent(this, InviteInterim.class);
             }else {
                 intent = new Intent(this, FbConnectInterim.class);                

@@ -53,7 +53,7 @@ public class Friends extends AbstractActivity {
         
         // The list needs a Facebook connection; if the user declines, an error is shown and the
         // screen backs off.
-        if(!getUser_2().isFacebookConnected()) {
+        if(!getCachedUser().isFacebookConnected()) {
             auth.connectToFacebook(this, Flurry.FbConnectLocation.FRIEND_LIST, 
                                    errorHandler, 
                                    new AuthManager.FacebookConnectListener() {                     

@@ -368,7 +368,7 @@ public class GameList extends AbstractAdActivity implements View.OnClickListener
 		}
 		
 		String accessToken = auth.getFacebookAccessToken();
-		User user = getUser_2();
+		User user = getCachedUser();
 		boolean isFbConnected = user != null && user.isFacebookConnected();
 		// The Facebook token is sent only when the cached user is connected and the SDK session is
 		// still valid; on the first load the cached user may be null, so no token is sent.

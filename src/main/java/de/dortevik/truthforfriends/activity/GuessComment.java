@@ -196,7 +196,7 @@ public class GuessComment extends AbstractCommentActivity {
 		tvGivenComment.setText(question.getAnswerFeedback().getCommentWithQuotes());
 
 		((UserRemoteImageView) findViewById(R.id.rivMyImage))
-				.setUserAndLoadImage(getUser_2());
+				.setUserAndLoadImage(getCachedUser());
 		((UserRemoteImageView) findViewById(R.id.rivHisImage))
 				.setUserAndLoadImage(friend);
 		

@@ -60,7 +60,7 @@ public class IncompleteProfile extends AbstractSettingsActivity {
 
 	private void next() {
 		boolean requiredDataOk=false;
-		User user = getUser_2();
+		User user = getCachedUser();
 		switch (whatRequest) {
 		case WHAT_RANDOM:
 			requiredDataOk=user.hasDataForRandomGame();
@@ -99,7 +99,7 @@ public class IncompleteProfile extends AbstractSettingsActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		final User user = getUser_2();
+		final User user = getCachedUser();
 		if (whatRequest == WHAT_REGISTRATION) {
 			// all is optional, display should be changed
 			if (!user.hasAge() ) {

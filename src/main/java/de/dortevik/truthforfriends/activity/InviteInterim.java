@@ -246,7 +246,7 @@ public class InviteInterim extends AbstractActivity implements View.OnClickListe
 
         Bundle parameters = new Bundle();
         // The template's format specifier receives the current user's name.
-        parameters.putString("message", String.format(fbPost.getTextTemplate(), getUser_2().getName()));
+        parameters.putString("message", String.format(fbPost.getTextTemplate(), getCachedUser().getName()));
         // Recipients are sent as a comma-separated uid list. An empty selection gives an empty
         // "to" value.
         parameters.putString("to", StringUtils.join(checkedFriends, ","));

@@ -47,7 +47,7 @@ public class ReviewInterim extends AbstractActivity implements View.OnClickListe
         rivHisImage.setUserAndLoadImage(partner);
 
         UserRemoteImageView rivMyImage = (UserRemoteImageView) findViewById(R.id.rivMyImage);
-        rivMyImage.setUserAndLoadImage(getUser_2());
+        rivMyImage.setUserAndLoadImage(getCachedUser());
 
         String threeQuestions = getString(R.string.XAnsweredQuestionsAboutYou, partner.getName());
         TextView tvXAnsweredThreeQuestions = (TextView) findViewById(R.id.tvXAnsweredThreeQuestions);

@@ -121,7 +121,7 @@ public class ReviewQuestion extends AbstractActivity {
         // Relies on onCreate having found a game state; reviewState is null otherwise.
         final Question question = reviewState.getCurrentQuestion();
 
-        tvXHasBeenAsked.setText(getString(R.string.XHasBeenAsked, getUser_2().getName()));
+        tvXHasBeenAsked.setText(getString(R.string.XHasBeenAsked, getCachedUser().getName()));
         tvQuestion.setText(question.getText());
         tvGivenAnswer.setText(question.getGivenAnswer().getText());
         tvGuessedAnswer.setText(question.getGuessedAnswer().getText());
@@ -227,7 +227,7 @@ public class ReviewQuestion extends AbstractActivity {
         rivHisImage.setUserAndLoadImage(partner);
 
         tvMyComment.setText(question.getAnswerFeedback().getCommentWithQuotes());
-        rivMyImage.setUserAndLoadImage(getUser_2());
+        rivMyImage.setUserAndLoadImage(getCachedUser());
     }
 
     @Override

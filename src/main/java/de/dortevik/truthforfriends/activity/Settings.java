@@ -179,7 +179,7 @@ public class Settings extends AbstractSettingsActivity implements OnClickListene
 	protected void showSettings() {		
 		super.showSettings();
 		
-		User user = this.getUser_2();
+		User user = this.getCachedUser();
 		
 		// Facebook-connected accounts have no password to change, and other accounts have no
 		// Facebook request setting, so exactly one of the two rows shows.
