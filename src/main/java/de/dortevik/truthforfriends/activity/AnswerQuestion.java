@@ -197,12 +197,11 @@ public class AnswerQuestion extends AbstractActivity {
 	 */
 	private void next() {
 		int gameType = gameState.getType();
-		// 1: random game, 4: facebook game, 5: email game
-		if (gameType == 1) {
+		if (gameType == CurrentGameState.TYPE_RANDOM) {
 			createRandomGameOrCompleteProfile();
-		} else if (gameType == 4) {
+		} else if (gameType == CurrentGameState.TYPE_FACEBOOK) {
 			createFacebookGame();
-		} else if (gameType == 5) {
+		} else if (gameType == CurrentGameState.TYPE_EMAIL) {
 			createEmailGameOrCompleteProfile();
 		} else {
 			showFinishInterim();
@@ -217,9 +216,7 @@ public class AnswerQuestion extends AbstractActivity {
 		final User user = getCachedUser();
 		if (! user.hasDataForRandomGame()) {
 			final Intent intent = new Intent(this, IncompleteProfile.class);
-			// The "what" extra is 1 here and 2 for the email path, telling the profile screen
-			// which data is needed.
-			intent.putExtra("what", 1);
+			intent.putExtra(IncompleteProfile.EXTRA_WHAT, IncompleteProfile.WHAT_RANDOM);
 			startActivityForResult(intent, REQUEST_RANDOM_INCOMPLETE_PROFILE);
 		} else {
 			createRandomGame();
@@ -273,7 +270,7 @@ public class AnswerQuestion extends AbstractActivity {
 		showIndicator();
 		 if (! getCachedUser().hasDataForEmailGame()) {
 			final Intent intent = new Intent(this, IncompleteProfile.class);
-			intent.putExtra("what", 2);
+			intent.putExtra(IncompleteProfile.EXTRA_WHAT, IncompleteProfile.WHAT_EMAIL);
 			startActivityForResult(intent, REQUEST_EMAIL_INCOMPLETE_PROFILE);
 		} else {
 			createEmailGame();

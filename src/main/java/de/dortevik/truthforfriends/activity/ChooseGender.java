@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.facebook.android.R;
 
 import de.dortevik.truthforfriends.api.RequestListener;
+import de.dortevik.truthforfriends.api.RequestResult;
 import de.dortevik.truthforfriends.api.entities.Age;
 import de.dortevik.truthforfriends.api.entities.User;
 import de.dortevik.truthforfriends.api.game.SuggestionsRequest;
@@ -43,8 +44,8 @@ public class ChooseGender extends AbstractActivity implements View.OnClickListen
 				fetchSuggestions();
 			}
 		});
-		// only random games (type 1) choose a gender
-		if (gameState == null || gameState.getType() != 1) {
+		// only random games choose a gender
+		if (gameState == null || gameState.getType() != CurrentGameState.TYPE_RANDOM) {
 			errorHandler.showErrorDialogAndBackOff();
 		}
 	}
@@ -133,7 +134,7 @@ public class ChooseGender extends AbstractActivity implements View.OnClickListen
 					final Intent intent = new Intent(ChooseGender.this, ChoosePlayer.class);
 					gameState.setJoinableGames(result.getSuggestions());
 					startActivity(intent);
-				} else if (result.getCode() == 120) {
+				} else if (result.getCode() == RequestResult.CODE_NO_GAME_FOUND) {
 					startNewRandomGameForPool();
 				} else {
 					errorHandler.handleFailedResultAndBackOff(result);

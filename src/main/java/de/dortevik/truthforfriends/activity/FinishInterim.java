@@ -48,16 +48,13 @@ public class FinishInterim extends AbstractAdActivity {
         CurrentGameState gameState = CurrentGameState.get();
         Game game = gameState.getGame();
 
-        // Type 2 games are joined rather than answered, and joining needs a complete profile
-        // first.
-        if(gameState.getType() == 2) {
+        // Joined games need a complete profile first.
+        if(gameState.getType() == CurrentGameState.TYPE_JOIN) {
             if(getCachedUser().hasDataForRandomGame()) {
                 joinRandomGame(game);
             }else {
                 Intent intent = new Intent(this, IncompleteProfile.class);
-                // The "what" value 1 is passed to the profile screen, which needs it to know why
-                // it was opened.
-                intent.putExtra("what", 1);
+                intent.putExtra(IncompleteProfile.EXTRA_WHAT, IncompleteProfile.WHAT_RANDOM);
                 startActivityForResult(intent, REQUEST_RANDOM_INCOMPLETE_PROFILE);
             }
         }else {            

@@ -21,8 +21,8 @@ public class NewGameInterim extends AbstractActivity {
         setContentView(R.layout.newgameinterim);
 
         CurrentGameState state = CurrentGameState.get();
-        // game type 4 with a partner who is not registered yet
-        if (state.getType() == 4 && !state.getGame().getPartner().isRegistered()) {
+        // a Facebook game with a partner who is not registered yet
+        if (state.getType() == CurrentGameState.TYPE_FACEBOOK && !state.getGame().getPartner().isRegistered()) {
             // flurry partner game created (only the first time - partner not registered):
             Flurry.trackEvent("tryFacebookInvite2");
         }

@@ -118,8 +118,7 @@ public class Register extends AbstractLoginActivity implements View.OnClickListe
         app.setUser(new User());
 
         Intent intent = new Intent(this, IncompleteProfile.class);
-        // The "what" extra carries 3 to IncompleteProfile.
-        intent.putExtra("what", 3);
+        intent.putExtra(IncompleteProfile.EXTRA_WHAT, IncompleteProfile.WHAT_REGISTRATION);
         startActivity(intent);
         finish();
     }

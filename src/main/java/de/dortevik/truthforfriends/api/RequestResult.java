@@ -37,7 +37,7 @@ public class RequestResult {
 	/**
 	 * Starts as CODE_OK, so a result counts as successful until a parser sets an error code.
 	 */
-	private int code = 1;
+	private int code = CODE_OK;
 
     /**
      * Empty rather than null, so callers may use it without a null check.

@@ -169,24 +169,24 @@ public class ErrorHandler implements RequestErrorHandler {
 		int stringId;
 		
 		switch(code) {
-			case 100: stringId = R.string.badLogin; break;
-			case 101: stringId = R.string.facebookError; break;
-			case 104: stringId = R.string.emailInvalid; break;
-			case 105: stringId = R.string.emailNotFound; break;
-			case 109: stringId = R.string.facebookBelongsToOtherAccount; break;
-			case 110: stringId = R.string.imageFailure; break;
-			case 112: stringId = R.string.accountExists; break;
-			case 115: stringId = R.string.nameInvalid; break;
-			case 116: stringId = R.string.passwordLoginNotAllowed; break;
-			case 117: stringId = R.string.passwordMisMatch; break;
-			case 118: stringId = R.string.insufficientUserData; break;
-			case 119: stringId = R.string.passwordInvalid; break;
-			case 120: stringId = R.string.noGameFound; break;
-			case 121: stringId = R.string.gameDoesNotExist; break;
-			case 122: stringId = R.string.gameAlreadyExists; break;
-			case 123: stringId = R.string.gameWithYourselfNotAllowed; break;
-			case 124: stringId = R.string.premiumRequired; break;
-			case 125: stringId = R.string.paymentInvalid; break;
+			case RequestResult.CODE_BAD_LOGIN: stringId = R.string.badLogin; break;
+			case RequestResult.CODE_FACEBOOK_ERROR: stringId = R.string.facebookError; break;
+			case RequestResult.CODE_EMAIL_INVALID: stringId = R.string.emailInvalid; break;
+			case RequestResult.CODE_EMAIL_NOT_FOUND: stringId = R.string.emailNotFound; break;
+			case RequestResult.CODE_FACEBOOK_BELONGS_TO_OTHER_ACCOUNT: stringId = R.string.facebookBelongsToOtherAccount; break;
+			case RequestResult.CODE_IMAGE_FAILURE: stringId = R.string.imageFailure; break;
+			case RequestResult.CODE_ACCOUNT_EXISTS: stringId = R.string.accountExists; break;
+			case RequestResult.CODE_NAME_INVALID: stringId = R.string.nameInvalid; break;
+			case RequestResult.CODE_PASSWORD_LOGIN_NOT_ALLOWED: stringId = R.string.passwordLoginNotAllowed; break;
+			case RequestResult.CODE_PASSWORDS_MISMATCH: stringId = R.string.passwordMisMatch; break;
+			case RequestResult.CODE_INSUFFICENT_USER_DATA: stringId = R.string.insufficientUserData; break;
+			case RequestResult.CODE_PASSWORD_INVALID: stringId = R.string.passwordInvalid; break;
+			case RequestResult.CODE_NO_GAME_FOUND: stringId = R.string.noGameFound; break;
+			case RequestResult.CODE_GAME_NOT_EXISTS: stringId = R.string.gameDoesNotExist; break;
+			case RequestResult.CODE_GAME_ALREADY_EXISTS: stringId = R.string.gameAlreadyExists; break;
+			case RequestResult.CODE_GAME_WITH_YOURSELF_NOT_ALLOWED: stringId = R.string.gameWithYourselfNotAllowed; break;
+			case RequestResult.CODE_PREMIUM_NEEDED: stringId = R.string.premiumRequired; break;
+			case RequestResult.CODE_PAYMENT_INVALID: stringId = R.string.paymentInvalid; break;
 			default : stringId = R.string.unknownError;
 		}
 		
@@ -251,8 +251,7 @@ public class ErrorHandler implements RequestErrorHandler {
 	 */
 	private void handleFailedResult(RequestResult result, boolean backOff) {
 		if (result.isFailed()) {
-			// 403: session is no longer valid
-			if (result.getCode() == 403)
+			if (result.getCode() == RequestResult.CODE_SESSION_LOST)
 				sessionExpired();
 			else
 				if (backOff)
@@ -309,9 +308,7 @@ public class ErrorHandler implements RequestErrorHandler {
 
 	public void handleServerMessage(String serverMessage) {
 		Intent intent = new Intent(activity, ServerMessage.class);
-		// The ServerMessage activity reads the text under the extra key "intentMessage", so both
-		// sides must use the same key.
-		intent.putExtra("intentMessage", serverMessage);
+		intent.putExtra(ServerMessage.INTENT_MESSAGE, serverMessage);
 		activity.startActivity(intent);
 	}
 

@@ -22,7 +22,7 @@ public class Storage {
 	public Storage(Context context) {
 		String packageName = context.getApplicationContext().getPackageName();
 		sharedPreferences = context.getSharedPreferences(
-				packageName, 0);
+				packageName, Context.MODE_PRIVATE);
 	}
 	
 	public void store(String key, String value) {
