@@ -287,8 +287,7 @@ public abstract class AbstractSettingsActivity extends AbstractActivity
 				
 				this.tvName.setText(user.getName());
 				if(user.hasAge()) {
-					String ageText = user.getAge().getText();
-					this.tvAge.setText(ageText);
+					this.tvAge.setText(user.getAge().getText());
 				}
 				this.tvGender.setText(user.getGender().getStringId());
 				this.rivImage.loadImageUrl(user.getImageUrl());
@@ -338,7 +337,7 @@ public abstract class AbstractSettingsActivity extends AbstractActivity
 								final SaveSettingsResult pResult) {
 							AbstractSettingsActivity.this.hideIndicator();
 							
-							TruthForFriends app = (TruthForFriends) AbstractSettingsActivity.this.getApplicationContext();
+							TruthForFriends app = AbstractSettingsActivity.this.getApplicationContext();
 							app.setUser(pResult.getUser());
 
 							AbstractSettingsActivity.this.showSettings();

@@ -130,10 +130,10 @@ public class AnswerComment extends AbstractCommentActivity {
 		}
 
 		private void showFacebookShareDialog() {
-			TruthForFriends app = (TruthForFriends) this.getApplicationContext();
+			TruthForFriends app = this.getApplicationContext();
 			// The share post is built from server-supplied templates: the description is formatted
 			// with the answer text and the name with the question text.
-			FbPost fbPost = (FbPost) app.getFbPosts().get(FbPost.Type.SHARE_QUESTION);
+			FbPost fbPost = app.getFbPosts().get(FbPost.Type.SHARE_QUESTION);
 			String questionText = this.question.getText();
 			String answerText = this.question.getGivenAnswer().getText();
 			

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,8 +87,7 @@ public class AnswerQuestion extends AbstractActivity {
 			tvQuestion.setText(question.getText());
 			rivImage.setUserAndLoadImage(getCachedUser());
 			tvName.setText(getCachedUser().getName());
-			final String state = getString(R.string.questionXFromY, questionIndex, questionCount);
-			tvQuestionXFromY.setText(state);
+			tvQuestionXFromY.setText(getString(R.string.questionXFromY, questionIndex, questionCount));
 			// onResume runs again after every return to this screen, so old buttons are dropped
 			// before the current answers are added.
 			llAnswers.removeAllViews();
@@ -141,8 +139,7 @@ public class AnswerQuestion extends AbstractActivity {
 		if (! question.isPremium()) {
 			premiumBadge.setVisibility(View.GONE);
 		} else {
-			final Resources resources = getResources();
-			rlBackgroundContainer.setBackgroundColor(resources.getColor(R.color.lightYellow));
+			rlBackgroundContainer.setBackgroundColor(getResources().getColor(R.color.lightYellow));
 		}
 	}
 
@@ -319,7 +316,7 @@ public class AnswerQuestion extends AbstractActivity {
 	}
 
 	private void showFacebookInviteDialog(final String fbUid) {
-		final TruthForFriends app = (TruthForFriends) getApplicationContext();
+		final TruthForFriends app = getApplicationContext();
 		// The invite post texts come from the application; this reads the entry stored for the
 		// INVITE type.
 		final FbPost fbPost = app.getFbPosts().get(FbPost.Type.INVITE);

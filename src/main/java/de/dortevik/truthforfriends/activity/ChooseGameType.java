@@ -11,7 +11,6 @@ import android.view.View;
 import com.facebook.android.R;
 
 import de.dortevik.truthforfriends.api.entities.Rules;
-import de.dortevik.truthforfriends.application.TruthForFriends;
 import de.dortevik.truthforfriends.controller.GameStarter;
 import de.dortevik.truthforfriends.widgets.EditEmailText;
 
@@ -26,7 +25,7 @@ public class ChooseGameType extends AbstractActivity implements View.OnClickList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.choosegametype);
-		rules = ((TruthForFriends) getApplicationContext()).getRules();
+		rules = getApplicationContext().getRules();
 		starter = new GameStarter(this, rules);
 		findViewById(R.id.btnRandom).setOnClickListener(this);
 		findViewById(R.id.btnFacebook).setOnClickListener(this);

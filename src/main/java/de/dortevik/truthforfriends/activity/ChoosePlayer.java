@@ -123,7 +123,7 @@ public class ChoosePlayer extends AbstractActivity implements ShakeEventListener
     }
 
     private OnClickListener createJoinGameClickListener() {
-        OnClickListener onClickListener = new OnClickListener() {                
+        return new OnClickListener() {
             public void onClick(View v) {
                 // Disabling the button before starting guards against a second tap starting the
                 // same pool game twice.
@@ -133,7 +133,6 @@ public class ChoosePlayer extends AbstractActivity implements ShakeEventListener
                 starter.startPoolGame(gameId);
             }
         };
-        return onClickListener;        
     }
     
     public void onShake() {

@@ -300,7 +300,7 @@ public class Settings extends AbstractSettingsActivity implements OnClickListene
 			public void onSuccess(SaveSettingsResult result) {
 				Settings.this.hideIndicator();
 				
-				TruthForFriends app = (TruthForFriends) Settings.this.getApplicationContext();
+				TruthForFriends app = Settings.this.getApplicationContext();
 				app.setUser(result.getUser());
 				
 				// new password must now be used for authentication

@@ -85,7 +85,7 @@ public abstract class AbstractAdActivity extends AbstractActivity implements AdL
 	protected void loadInterstitial() {
 		// Only one interstitial per activity; later calls are ignored while the field is set,
 		// including for premium users.
-		TruthForFriends applicationContext = (TruthForFriends) this.getApplicationContext();
+		TruthForFriends applicationContext = this.getApplicationContext();
 		
 		// already loaded an interstitial, leave it alone
 		if (this.interstitial != null) {
@@ -113,7 +113,7 @@ public abstract class AbstractAdActivity extends AbstractActivity implements AdL
 	
 	
 	protected void showAd() {
-		TruthForFriends applicationContext = (TruthForFriends) this.getApplicationContext();
+		TruthForFriends applicationContext = this.getApplicationContext();
 		
 		// already loaded an ad view, leave it alone
 		if (this.mVAd != null) {

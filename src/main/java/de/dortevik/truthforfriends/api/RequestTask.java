@@ -74,8 +74,7 @@ public class RequestTask extends IgnitedAsyncTask<Context, BasicNameValuePair, V
             }
             // Throws JSONException for a body that is not a JSON object; the request then reports
             // it as a failure.
-            JSONObject object = new JSONObject(new String(responseBytes));
-            return object;
+            return new JSONObject(responseString);
         } else {
             InputStream err = connection.getErrorStream();
             // The error body goes into the exception; it is logged only in debug mode.
@@ -103,8 +102,7 @@ public class RequestTask extends IgnitedAsyncTask<Context, BasicNameValuePair, V
     }
 
     private String buildPostParamsString(List<BasicNameValuePair> paramsList) {
-        String result = URLEncodedUtils.format(paramsList, "UTF-8");
-        return result;
+        return URLEncodedUtils.format(paramsList, "UTF-8");
     }
 
 }
