@@ -74,13 +74,13 @@ public class ChoosePlayer extends AbstractActivity implements ShakeEventListener
         // in the foreground.
         shakeListener.resume();
         
-        CurrentGameState game = CurrentGameState.get();
+        CurrentGameState gameState = CurrentGameState.get();
         // Without a current game state there is no list to show, so the error handler takes over
         // instead of showing games.
-        if(game == null) {
+        if(gameState == null) {
             errorHandler.handleLostGameState();
         }else {
-            games = game.getJoinableGames();
+            games = gameState.getJoinableGames();
             showGames();
         }
     }   

@@ -381,7 +381,7 @@ public class GameList extends AbstractAdActivity implements View.OnClickListener
 	}
 	
 	private void showGameList(ListResult result) {
-		View linearLayoutHeader = findViewById(R.id.rlHeader);
+		View rlHeader = findViewById(R.id.rlHeader);
 		
 		User user = result.getUser();
 		if (user.isFacebookConnected()) {
@@ -390,9 +390,9 @@ public class GameList extends AbstractAdActivity implements View.OnClickListener
 			viewConnectWithFacebook.setVisibility(View.VISIBLE);
 		}
 		
-		NullableRemoteImageView rivImage = (NullableRemoteImageView) linearLayoutHeader.findViewById(R.id.rivImage);
+		NullableRemoteImageView rivImage = (NullableRemoteImageView) rlHeader.findViewById(R.id.rivImage);
 		rivImage.loadImageUrl(user.getImageUrl());
-		((TextView) linearLayoutHeader.findViewById(R.id.tvName)).setText(user.getName());
+		((TextView) rlHeader.findViewById(R.id.tvName)).setText(user.getName());
 		
 		inflateCpsApps(result.getCpsApps());
 

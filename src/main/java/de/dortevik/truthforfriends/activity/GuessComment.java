@@ -42,7 +42,7 @@ public class GuessComment extends AbstractCommentActivity {
 	 * Set once the animation chain has started, so a later onResume (e.g. after returning from
 	 * another screen) does not replay the typing and sounds.
 	 */
-	private boolean isAnimationOver = false;
+	private boolean isAnimationStarted = false;
 	private TextView tvGivenComment;
 	private Question question;
 	private ViewSwitcher viewSwitcherBirds;
@@ -95,7 +95,7 @@ public class GuessComment extends AbstractCommentActivity {
 
 		// On a repeat resume the chain is skipped and the views keep whatever state the last
 		// finish listener left them in.
-		if (!isAnimationOver) {
+		if (!isAnimationStarted) {
 			// type the solution texts one after another into the answer field
 			String[] solutions = new SolutionMixer(gameState.getGuessState(),question,this).getGuess();
 			animators=new ArrayList<TypeWriterTextViewAnimator>();
@@ -104,7 +104,7 @@ public class GuessComment extends AbstractCommentActivity {
 			edtComment.setVisibility(View.INVISIBLE);
 			for (String solution : solutions) {
 				// Empty solutions get no animator, so they neither type nor break the chain; if
-				// all are empty nothing animates and isAnimationOver stays false.
+				// all are empty nothing animates and isAnimationStarted stays false.
 				if(solution.length()>0){
 					final TypeWriterTextViewAnimator animator=new TypeWriterTextViewAnimator(tvGivenAnswer, solution, TYPEWRITER_OFFSET_MS, TYPEWRITER_DURATION_MS);
 					// The first animator hides and disables Next while typing runs, so the user
@@ -185,7 +185,7 @@ public class GuessComment extends AbstractCommentActivity {
 				// Only the first animator is started; the others start through the finish
 				// listeners above.
 				animators.get(0).execute();
-				isAnimationOver = true;
+				isAnimationStarted = true;
 			}			
 
 		} 

@@ -39,19 +39,19 @@ public class Imprint extends AbstractActivity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.tvWww:
-			Intent intent1 = new Intent(Intent.ACTION_VIEW,
+			Intent wwwIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(getString(R.string.wwwGamesForFriendsUrl)));
-			startActivity(intent1);
+			startActivity(wwwIntent);
 			break;
 		case R.id.tvImprint:
-			Intent intent2 = new Intent(Intent.ACTION_VIEW,
+			Intent imprintIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(getString(R.string.imprintUrl)));
-			startActivity(intent2);
+			startActivity(imprintIntent);
 			break;
 		case R.id.tvFollowUs:
-			Intent intent3 = new Intent(Intent.ACTION_VIEW,
+			Intent followUsIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(getString(R.string.followUsUrl)));
-			startActivity(intent3);
+			startActivity(followUsIntent);
 			break;
 		case R.id.tvAppirater:
 

@@ -104,7 +104,7 @@ public class Premium extends AbstractAdActivity {
         btnCountDown = (CountDownButton) findViewById(R.id.btnNoThanks);
         btnCountDown.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View b) {
+            public void onClick(View v) {
                 // flurry no thanks premium
                 Flurry.trackPremiumCancel();
                 next();

@@ -57,7 +57,7 @@ public class ReviewQuestion extends AbstractActivity {
      * Set once the animation chain has started, so a later onResume does not replay it; the texts
      * and pictures are still refreshed.
      */
-    private boolean isAnimationOver = false;
+    private boolean isAnimationStarted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +89,7 @@ public class ReviewQuestion extends AbstractActivity {
 
             findViewById(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Cancel running animations before leaving.
                     if (animators != null) {
                         for (TypeWriterTextViewAnimator animator : animators) {
@@ -129,7 +129,7 @@ public class ReviewQuestion extends AbstractActivity {
 
         /////////// Animation
         final Button btnNext = (Button) findViewById(R.id.btnNext);
-        if(!isAnimationOver){
+        if(!isAnimationStarted){
             SolutionMixer solutionMixer = new SolutionMixer(reviewState, question, this);
             String[] texts = solutionMixer.getReview();
 
@@ -175,7 +175,7 @@ public class ReviewQuestion extends AbstractActivity {
                 }
             }
 
-            // With no non-empty texts nothing runs and isAnimationOver stays false, so the reveal
+            // With no non-empty texts nothing runs and isAnimationStarted stays false, so the reveal
             // is never shown and the next button keeps its layout state.
             if (animators.size() > 0) {
                 TypeWriterTextViewAnimator lastAnimator = animators.get(animators.size() - 1);
@@ -218,7 +218,7 @@ public class ReviewQuestion extends AbstractActivity {
                 // listeners.
                 animators.get(0).execute();
 
-                isAnimationOver = true;
+                isAnimationStarted = true;
             }
         }
 

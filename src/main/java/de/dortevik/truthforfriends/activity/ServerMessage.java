@@ -33,10 +33,10 @@ public class ServerMessage extends AbstractActivity implements View.OnClickListe
         super.onResume();
 
         Intent intent = getIntent();
-        String m = intent.getStringExtra(INTENT_MESSAGE);
+        String extraMessage = intent.getStringExtra(INTENT_MESSAGE);
 
         // Show the server's HTML message with clickable links.
-        String message = m != null ? m : "Server message";
+        String message = extraMessage != null ? extraMessage : "Server message";
 
         tvMessage.setText(Html.fromHtml(message));
         // Needed so links in the HTML react to taps.

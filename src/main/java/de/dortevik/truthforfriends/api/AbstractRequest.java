@@ -104,7 +104,7 @@ public abstract class AbstractRequest<RequestParamT extends RequestParams, Reque
     }
 
     @Override
-    public boolean onTaskCompleted(Context context, JSONObject parameter) {
+    public boolean onTaskCompleted(Context context, JSONObject json) {
         return false;
     }
 
@@ -133,12 +133,12 @@ public abstract class AbstractRequest<RequestParamT extends RequestParams, Reque
     }
 
     @Override
-    public boolean onTaskSuccess(Context context, JSONObject parameter) {
+    public boolean onTaskSuccess(Context context, JSONObject json) {
         RequestResultT result = null;
         try {
             // A malformed response is reported through the failure path instead of reaching the
             // listeners.
-            result = parseResult(parameter);
+            result = parseResult(json);
         } catch (JSONException exception) {
             onTaskFailed(context, exception);
             return false;

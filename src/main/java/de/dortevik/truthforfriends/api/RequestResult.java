@@ -17,7 +17,7 @@ public class RequestResult {
     public static final int CODE_NAME_INVALID = 115;
     public static final int CODE_PASSWORD_LOGIN_NOT_ALLOWED = 116;
     public static final int CODE_PASSWORDS_MISMATCH = 117;
-    public static final int CODE_INSUFFICENT_USER_DATA = 118;
+    public static final int CODE_INSUFFICIENT_USER_DATA = 118;
     public static final int CODE_PASSWORD_INVALID = 119;
     public static final int CODE_NO_GAME_FOUND = 120;
     public static final int CODE_GAME_NOT_EXISTS = 121;

@@ -179,7 +179,7 @@ public class ErrorHandler implements RequestErrorHandler {
 			case RequestResult.CODE_NAME_INVALID: stringId = R.string.nameInvalid; break;
 			case RequestResult.CODE_PASSWORD_LOGIN_NOT_ALLOWED: stringId = R.string.passwordLoginNotAllowed; break;
 			case RequestResult.CODE_PASSWORDS_MISMATCH: stringId = R.string.passwordMisMatch; break;
-			case RequestResult.CODE_INSUFFICENT_USER_DATA: stringId = R.string.insufficientUserData; break;
+			case RequestResult.CODE_INSUFFICIENT_USER_DATA: stringId = R.string.insufficientUserData; break;
 			case RequestResult.CODE_PASSWORD_INVALID: stringId = R.string.passwordInvalid; break;
 			case RequestResult.CODE_NO_GAME_FOUND: stringId = R.string.noGameFound; break;
 			case RequestResult.CODE_GAME_NOT_EXISTS: stringId = R.string.gameDoesNotExist; break;

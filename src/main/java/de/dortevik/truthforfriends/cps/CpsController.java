@@ -12,10 +12,10 @@ public class CpsController {
 	 * The market: scheme opens the store app; startActivity throws ActivityNotFoundException if
 	 * nothing handles it.
 	 */
-	public static void startCpsIntent(Context activity, String packageId) {
+	public static void startCpsIntent(Context context, String packageId) {
 		String url = String.format(MARKET_URI, packageId);
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		activity.startActivity(intent);
+		context.startActivity(intent);
 	}
 	
 	public static ImageSize getImageSize(Context context) {

@@ -21,7 +21,7 @@ public class ShakeEventListener implements SensorEventListener  {
 	private static final int MAX_TOTAL_DURATION_OF_SHAKE = 400;
 	private static final int MAX_PAUSE_BETWEEN_DIRECTION_CHANGE = 200;
 	private static final int MIN_FORCE = 10;
-	private static final long MIN_PAUSE_BETWEEN_ON_CHANGE = 2000l;
+	private static final long MIN_PAUSE_BETWEEN_ON_SHAKE = 2000l;
 	
 	private long lastOnShakeTime = 0l;
 	private long firstDirectionChangeTime = 0l;
@@ -83,7 +83,7 @@ public class ShakeEventListener implements SensorEventListener  {
     			if(directionChangeCount >= MIN_DIRECTION_CHANGE && now - firstDirectionChangeTime < MAX_TOTAL_DURATION_OF_SHAKE) {
     				// At most one callback per 2000 ms; a shake inside that time is still consumed
     				// by the reset below.
-    				if(now - lastOnShakeTime > MIN_PAUSE_BETWEEN_ON_CHANGE) {
+    				if(now - lastOnShakeTime > MIN_PAUSE_BETWEEN_ON_SHAKE) {
     					Log.d("shake", "onShake");
     					// setOnShakeListener must have been called before resume, as this call is
     					// not guarded.

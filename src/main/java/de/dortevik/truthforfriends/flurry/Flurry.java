@@ -68,10 +68,10 @@ public class Flurry {
 		track(FLURRY_FB_CONNECT, new BasicNameValuePair("Ort", location.getValue()));
 	}
 	
-	public static void trackDidInviteInterstitial(int size) {
+	public static void trackDidInviteInterstitial(int inviteCount) {
 		// Parameters are string-to-string, so the count goes out as decimal text, e.g. 3 becomes
 		// "3".
-		track(FLURRY_DID_INVITE_INTERSTITIAL, new BasicNameValuePair("Anzahl-Einladungen", String.valueOf(size)));
+		track(FLURRY_DID_INVITE_INTERSTITIAL, new BasicNameValuePair("Anzahl-Einladungen", String.valueOf(inviteCount)));
 	}
 	
 	public static void trackInviteInterstitialView(boolean facebookConnected) {
@@ -126,9 +126,9 @@ public class Flurry {
 	 * Duplicate names keep the last value, since later puts overwrite. With no pairs an empty map
 	 * is sent.
 	 */
-	private static void track(String event, BasicNameValuePair... basicNameValuePair) {
+	private static void track(String event, BasicNameValuePair... pairs) {
 		Map<String, String> params = new HashMap<String, String>();
-		for(BasicNameValuePair param : basicNameValuePair) {
+		for(BasicNameValuePair param : pairs) {
 			params.put(param.getName(), param.getValue());
 		}
 		FlurryAgent.logEvent(event, params);

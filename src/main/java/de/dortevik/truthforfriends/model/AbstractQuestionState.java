@@ -31,8 +31,8 @@ public abstract class AbstractQuestionState {
 		int i;
 		int latestIndex = -1;
 		for(i = questions.size() - 1; i >= 0 ; i--) {
-			Question nextQuestion = questions.get(i);
-			if(isDone(nextQuestion)) {
+			Question question = questions.get(i);
+			if(isDone(question)) {
 				latestIndex = i;
 				break;
 			}
@@ -103,8 +103,8 @@ public abstract class AbstractQuestionState {
 	 */
 	public boolean isCurrentQuestionCorrect() {
 		// Requires an open question; check hasOpenQuestion first.
-		Question currenctQuestion = getCurrentQuestion();
-		return currenctQuestion.isCorrect(rules.getMaxScaleDistance());
+		Question currentQuestion = getCurrentQuestion();
+		return currentQuestion.isCorrect(rules.getMaxScaleDistance());
 	}
 
 	public List<Answer> getCurrentWrongAnswers() {

@@ -94,8 +94,8 @@ public class Storage {
 		Set<String> values = new HashSet<String>();
 		// A missing key reads as "", which splits into no entries and gives an empty set;
 		// duplicates collapse.
-		String csSet = sharedPreferences.getString(key, "");
-		String[] split = StringUtils.split(csSet, "|");
+		String joinedValues = sharedPreferences.getString(key, "");
+		String[] split = StringUtils.split(joinedValues, "|");
 		Collections.addAll(values, split);
 		return values;
 	}

@@ -40,15 +40,15 @@ public class TypeWriterTextViewAnimator extends AsyncTask<Void, String, Void> {
 	@Override
 	protected Void doInBackground(Void... nothing) {
 		// Adding the offset delays the first letter by offset plus one letter interval.
-		long lt = System.currentTimeMillis() + millisecondsOffset;
+		long lastLetterTime = System.currentTimeMillis() + millisecondsOffset;
 		publishProgress(publishedText); // triggers the start listener
 
 		// Busy-waits in the background thread rather than sleeping.
 		while (!publishedText.equals(text)) {
-			long t = System.currentTimeMillis();
-			if (t - lt < millisecondsPerLetter)
+			long now = System.currentTimeMillis();
+			if (now - lastLetterTime < millisecondsPerLetter)
 				continue;
-			lt = t;
+			lastLetterTime = now;
 			++nLettersPublished;
 			publishedText = text.substring(0, nLettersPublished);
 			publishProgress(publishedText);

@@ -41,7 +41,7 @@ public class ViewAppearAnimator extends AsyncTask<Void, View, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... nothing) {
 		// The child count is read once; children added later are not animated.
 		int nButtons = container.getChildCount();
 		int iCurrentButton = 0;

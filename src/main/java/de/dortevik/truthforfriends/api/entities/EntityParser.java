@@ -22,8 +22,8 @@ public class EntityParser
      * Positions inside each matchingPointsTable entry array: element 0 is the wrong score, element
      * 1 the correct score.
      */
-    private static final int MATCHIN_SCORE_INDEX_WRONG = 0;
-    private static final int MATCHIN_SCORE_INDEX_CORRECT = 1;
+    private static final int MATCHING_SCORE_INDEX_WRONG = 0;
+    private static final int MATCHING_SCORE_INDEX_CORRECT = 1;
 
     public static List<User> parseUsers(JSONArray users) throws JSONException 
     {
@@ -224,8 +224,8 @@ public class EntityParser
         	String scoreKey = keys.next();
         	Rules.MatchingPointsTableEntry entry = new Rules.MatchingPointsTableEntry();
         	JSONArray jsonTableEntry = jsonTable.getJSONArray(scoreKey);
-        	entry.correctScore = jsonTableEntry.optInt(MATCHIN_SCORE_INDEX_CORRECT);
-        	entry.wrongScore = jsonTableEntry.optInt(MATCHIN_SCORE_INDEX_WRONG);
+        	entry.correctScore = jsonTableEntry.optInt(MATCHING_SCORE_INDEX_CORRECT);
+        	entry.wrongScore = jsonTableEntry.optInt(MATCHING_SCORE_INDEX_WRONG);
         	
         	// The TreeMap keeps entries sorted by minimum score, which
         	// Rules.getCurrentMatchingScoreTableEntry relies on.
