@@ -1,5 +1,5 @@
 // Stand-in for com.facebook.android.Facebook (Facebook Android SDK before 3.0, a sign-in service):
-// a plain stand-in without network, with the API fixed in the project's shared decisions.
+// a plain stand-in without network.
 package com.facebook.android;
 
 import android.app.Activity;

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The account jobs of issue 8, each from the screen a user starts it on, then their error paths. */
+/** The accounts: register, log in, reset the password, Facebook, log out; each from its screen, then the error paths. */
 public class AccountsTest extends AppDriver {
 
 	private static AuthManager auth(Activity activity) {
@@ -99,7 +100,7 @@ public class AccountsTest extends AppDriver {
 		Intent[] started = new Intent[1];
 		waitUntil(() -> (started[0] = shadowOf(register).getNextStartedActivity()) != null);
 		assertEquals(IncompleteProfile.class.getName(), started[0].getComponent().getClassName());
-		assertEquals(3, started[0].getIntExtra("what", 0));
+		assertEquals(IncompleteProfile.WHAT_REGISTRATION, started[0].getIntExtra(IncompleteProfile.EXTRA_WHAT, 0));
 		AuthManager auth = auth(register);
 		assertEquals("new@example.com", auth.getLoginEmail());
 		assertNotNull(server.getPassword("new@example.com"));
@@ -185,7 +186,7 @@ public class AccountsTest extends AppDriver {
 		server.addUser("fb@example.com", "secret123", "Dora FB", 0, 2, "100001");
 		AuthManager auth = auth(Robolectric.buildActivity(Activity.class).get());
 		String oldSession = auth.getSessionId();
-		auth.setFacebookAccessToken("fb-100001-1", System.currentTimeMillis() + 3600000);
+		auth.setFacebookAccessToken("fb-100001-1", System.currentTimeMillis() + DateUtils.HOUR_IN_MILLIS);
 
 		GameList gameList = open(GameList.class);
 		waitForText(gameList, R.id.tvName, "Dora FB");
@@ -297,7 +298,7 @@ public class AccountsTest extends AppDriver {
 		signIn("pia@example.com", "Pia");
 		GameList gameList = open(GameList.class);
 		waitForText(gameList, R.id.tvName, "Pia");
-		Intent asked = new Intent(gameList, IncompleteProfile.class).putExtra("what", IncompleteProfile.WHAT_EMAIL);
+		Intent asked = new Intent(gameList, IncompleteProfile.class).putExtra(IncompleteProfile.EXTRA_WHAT, IncompleteProfile.WHAT_EMAIL);
 		IncompleteProfile profile = Robolectric.buildActivity(IncompleteProfile.class, asked).setup().get();
 		assertEquals(View.GONE, profile.findViewById(R.id.rowName).getVisibility());
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Base of the job tests: a fresh game server stand-in on a free port for each test, the app pointed
+ * Base of the tests: a fresh game server stand-in on a free port for each test, the app pointed
  * at it, and the steps a user takes: open a screen, click, follow the screen that opens, read dialogs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -224,8 +224,7 @@ public class TurnTest extends AppDriver {
 		return awesome;
 	}
 
-	/** From AnswerInterim: answers the three questions (first answer), sends, returns the GameList. */
-	/** Answers three questions and sends the turn; the second turn of a game ends with a partner app offer. */
+	/** From AnswerInterim: answers three questions and sends the turn; the second turn of a game ends with a partner app offer. */
 	private static GameList answerAll(Activity interim, boolean partnerAppOffer) {
 		click(interim, R.id.btnNext);
 		Activity question = next(interim, AnswerQuestion.class);
@@ -238,15 +237,15 @@ public class TurnTest extends AppDriver {
 			shadowOf(question).receiveResult(intent, Activity.RESULT_OK, null);
 			question = i < 2 ? next(question, AnswerQuestion.class) : question;
 		}
-		Activity finish = next(question, FinishInterim.class);
+		Activity screen = next(question, FinishInterim.class);
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-		click(finish, R.id.btnNext);
+		click(screen, R.id.btnNext);
 		if (partnerAppOffer) {
-			finish = next(finish, CpsInterstitial.class);
+			screen = next(screen, CpsInterstitial.class);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-			click(finish, R.id.btnCancel);
+			click(screen, R.id.btnCancel);
 		}
-		GameList list = next(finish, GameList.class);
+		GameList list = next(screen, GameList.class);
 		waitUntil(() -> ((LinearLayout) list.findViewById(R.id.llGames)).getChildCount() > 0);
 		return list;
 	}

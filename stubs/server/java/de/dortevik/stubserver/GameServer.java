@@ -264,16 +264,16 @@ public class GameServer {
             Deflater deflater = new Deflater();
             deflater.setInput(raw);
             deflater.finish();
-            ByteArrayOutputStream z = new ByteArrayOutputStream();
+            ByteArrayOutputStream deflated = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             while (!deflater.finished()) {
-                z.write(buffer, 0, deflater.deflate(buffer));
+                deflated.write(buffer, 0, deflater.deflate(buffer));
             }
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10}, 0, 8);
             byte[] header = {0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0};
             chunk(png, "IHDR", header);
-            chunk(png, "IDAT", z.toByteArray());
+            chunk(png, "IDAT", deflated.toByteArray());
             chunk(png, "IEND", new byte[0]);
             return png.toByteArray();
         }
